@@ -96,7 +96,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.resend_tv:
-                doTask(1);
+                doTask();
                 // The countdown restarts at 60 s even if doTask returned early.
                 time.cancel();
                 time.start();

@@ -33,6 +33,12 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The guide shows on the first run only; afterwards the launcher goes straight home.
+		if (!spUtil.getBoolean("isWelcomeFirst", true)) {
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
+			return;
+		}
 		// Android requires requestWindowFeature before setContentView, so this order must stay.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -1,0 +1,9 @@
+package com.lorvadex.entity;
+
+public class BaseEntity {
+	private int state;
+
+	public int getState() {
+		return state;
+	}
+}
