@@ -2,6 +2,8 @@ package com.lorvadex;
 
 import android.os.Looper;
 
+import com.cndatacom.processhold.LorvaDexApplication;
+import com.lorvadex.entity.Login;
 import com.lorvadex.net.RequestUrl;
 import com.lorvadex.stubserver.StubServer;
 
@@ -28,7 +30,23 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		LorvaDexApplication.mLogin = null;
 		server.stop();
+	}
+
+	/** Makes an account on the server and logs the app in as it, as LoginActivity does. */
+	protected StubServer.User logIn(String phone) {
+		StubServer.User user = server.addUser(phone, "secret1");
+		Login login = new Login();
+		login.setUserId(user.id);
+		login.setUname(phone);
+		login.setPwd(user.pwd);
+		login.setSn(user.sn);
+		login.setNickname(user.nickName);
+		login.setFace(user.face);
+		login.setToken(server.tokenFor(user));
+		LorvaDexApplication.mLogin = login;
+		return user;
 	}
 
 	/** Runs the main looper until the condition holds: replies arrive from worker threads. */

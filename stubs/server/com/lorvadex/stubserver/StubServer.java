@@ -38,6 +38,17 @@ public class StubServer {
 		public String id, phone, pwd, nickName = "", face = "", sn, token;
 	}
 
+	/**
+	 * The endpoints of one area of the app. {@code me} is the caller found by its token, or null
+	 * on the public /pub/ paths. Returns null for a path the area does not serve.
+	 */
+	public interface Area {
+		JSONObject handle(String path, User me, Map<String, String> p, Map<String, byte[]> uploads) throws JSONException;
+	}
+
+	/** The areas that serve the paths the accounts part does not; each later part adds its own. */
+	private final List<Area> areas = new ArrayList<Area>();
+
 	private final HttpServer http;
 	private final Random random = new Random();
 	private int nextId = 1000;
@@ -47,6 +58,11 @@ public class StubServer {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	private StubServer() throws IOException {
+		areas.add(new Readings(this));
+		areas.add(new Nurse(this));
+		areas.add(new Contacts(this));
+		areas.add(new Custody(this));
+		areas.add(new Info(this));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -98,14 +114,22 @@ public class StubServer {
 	}
 
 	private JSONObject dispatch(String path, Map<String, String> p, Map<String, byte[]> uploads) throws JSONException {
-		String phone = p.get("phone");
+		User me = null;
 		if (path.startsWith("/service/") || path.startsWith("/cust/")) {
-			User me = byToken(p.get("token"));
+			me = byToken(p.get("token"));
 			if (me == null) {
 				return fail("000002", "未登录");
 			}
-			return service(path, me, p, uploads);
 		}
+		JSONObject reply = me != null ? service(path, me, p, uploads) : portal(path, p);
+		for (int i = 0; reply == null && i < areas.size(); i++) {
+			reply = areas.get(i).handle(path, me, p, uploads);
+		}
+		return reply;
+	}
+
+	private JSONObject portal(String path, Map<String, String> p) throws JSONException {
+		String phone = p.get("phone");
 		switch (path) {
 		case "/pub/portal/regCode":
 			if (!isPhone(phone)) {
@@ -138,13 +162,7 @@ public class StubServer {
 				return fail("010006", "密码格式错误");
 			}
 			verified.remove(phone);
-			User u = new User();
-			u.id = String.valueOf(nextId++);
-			u.phone = phone;
-			u.pwd = p.get("pwd");
-			u.sn = "SN" + (10000000 + random.nextInt(90000000));
-			users.put(u.id, u);
-			return ok(new JSONObject().put("id", u.id));
+			return ok(new JSONObject().put("id", addUser(phone, p.get("pwd")).id));
 		case "/pub/portal/resetPwd":
 			User r = users.get(p.get("userId"));
 			if (r == null || !validPwd(p.get("pwd")) || (!verified.remove(r.phone) && r.token == null)) {
@@ -157,7 +175,7 @@ public class StubServer {
 			if (l == null || !l.pwd.equals(p.get("pwd"))) {
 				return fail("010007", "用户名或密码错误");
 			}
-			l.token = UUID.randomUUID().toString();
+			tokenFor(l);
 			return ok(new JSONObject().put("id", l.id).put("sn", l.sn).put("nickName", l.nickName)
 					.put("face", l.face).put("token", l.token));
 		default:
@@ -187,12 +205,42 @@ public class StubServer {
 		}
 	}
 
+	/** A new account, as registration makes it; used by the areas' tests to set up state. */
+	public synchronized User addUser(String phone, String pwd) {
+		User u = new User();
+		u.id = String.valueOf(nextId++);
+		u.phone = phone;
+		u.pwd = pwd;
+		u.sn = "SN" + (10000000 + random.nextInt(90000000));
+		users.put(u.id, u);
+		return u;
+	}
+
+	/** Logs the account in as the login endpoint does and returns its token. */
+	public synchronized String tokenFor(User u) {
+		u.token = UUID.randomUUID().toString();
+		return u.token;
+	}
+
+	public synchronized User bySn(String sn) {
+		for (User u : users.values()) {
+			if (u.sn.equals(sn)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public synchronized int newId() {
+		return nextId++;
+	}
+
 	private JSONObject userData(User u) throws JSONException {
 		return new JSONObject().put("nickName", u.nickName).put("face", u.face);
 	}
 
 	/** Keeps an uploaded file and returns its absolute URL. */
-	private String store(String name, byte[] content) {
+	public synchronized String store(String name, byte[] content) {
 		files.put("/cmp/resources/" + name, content);
 		return "http://" + address() + "/cmp/resources/" + name;
 	}
@@ -204,7 +252,7 @@ public class StubServer {
 		return new JSONObject();
 	}
 
-	private User byPhone(String phone) {
+	public synchronized User byPhone(String phone) {
 		for (User u : users.values()) {
 			if (u.phone.equals(phone)) {
 				return u;
@@ -213,7 +261,7 @@ public class StubServer {
 		return null;
 	}
 
-	private User byToken(String token) {
+	public synchronized User byToken(String token) {
 		for (User u : users.values()) {
 			if (token != null && token.equals(u.token)) {
 				return u;
@@ -230,11 +278,11 @@ public class StubServer {
 		return pwd != null && pwd.length() >= 6 && pwd.length() <= 20;
 	}
 
-	private static JSONObject ok(Object data) throws JSONException {
+	public static JSONObject ok(Object data) throws JSONException {
 		return new JSONObject().put("errCode", "0000").put("errMsg", "").put("data", data);
 	}
 
-	private static JSONObject fail(String code, String msg) {
+	public static JSONObject fail(String code, String msg) {
 		try {
 			return new JSONObject().put("errCode", code).put("errMsg", msg).put("data", JSONObject.NULL);
 		} catch (JSONException e) {
