@@ -235,6 +235,16 @@ public class StubServer {
 		return nextId++;
 	}
 
+	/** The registered area of this type, for areas and tests that work with another area's state. */
+	public <T extends Area> T area(Class<T> type) {
+		for (Area a : areas) {
+			if (type.isInstance(a)) {
+				return type.cast(a);
+			}
+		}
+		return null;
+	}
+
 	private JSONObject userData(User u) throws JSONException {
 		return new JSONObject().put("nickName", u.nickName).put("face", u.face);
 	}
@@ -311,6 +321,7 @@ public class StubServer {
 				}
 				if (attr(head, "filename") != null) {
 					uploads.put(name, value);
+					uploads.put(name + "/" + attr(head, "filename"), value); // several parts may share a name (batUploadFace)
 				} else {
 					p.put(name, new String(value, StandardCharsets.UTF_8));
 				}

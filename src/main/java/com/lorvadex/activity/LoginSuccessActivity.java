@@ -585,7 +585,7 @@ public class LoginSuccessActivity extends BaseActivity implements
 			}
 			// The camera writes to filePath given as EXTRA_OUTPUT, so the result is read from
 			// there even when data is null.
-			if (requestCode == 22) {
+			if (requestCode == 22 && resultCode == RESULT_OK) {
 				File temp = new File(filePath);
 				cu.readLocalImage(Uri.fromFile(temp));
 			}
