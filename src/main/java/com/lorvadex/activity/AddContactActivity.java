@@ -383,7 +383,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 			cu.readLocalImage(data.getData());
 
 		}
-		if (requestCode == 22) {
+		if (requestCode == 22 && resultCode == RESULT_OK) {
 			File temp = new File(filePath);
 			cu.readLocalImage(Uri.fromFile(temp));
 
@@ -391,9 +391,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 		if (requestCode == 102 && data != null) {
 			// 做切图处理
 			photo = cu.readCropImage(data, header);
-			// The face path is stored even for an empty file. Only a non-empty file starts
-			// UploadFileService.
-			LorvaDexApplication.mLogin.setFace(photo.getAbsolutePath());
+			// Only a non-empty file starts UploadFileService.
 			if(photo.length()>0){
 				Intent sIntent=new Intent(AddContactActivity.this,UploadFileService.class);
 				sIntent.putExtra("headerpath", photo.getAbsolutePath().toString().trim());

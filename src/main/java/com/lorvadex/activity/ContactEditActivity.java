@@ -146,6 +146,9 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void doTask(Object... objects) {
 		DBManager mDBManager = new DBManager(ContactEditActivity.this);
+		// A ward's contact (gds_temp) lives in ylt_gdscontact.
+		String gds = getIntent().getExtras().getString("gds_temp");
+		GdsContactDao gdsDao = gds != null && gds.length() > 0 ? new GdsContactDao(ContactEditActivity.this) : null;
 		// "0" saves the edited contact and "1" deletes it.
 		if (objects[0].toString().equals("0")) {
 			Contact con = new Contact();
@@ -167,7 +170,11 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 				con.setRemark("1");
 			}
 			con.setTelephone_num(contact_num.getText().toString().trim());
-			mDBManager.updateContact1(con);
+			if (gdsDao != null) {
+				gdsDao.updateGdsContact(con);
+			} else {
+				mDBManager.updateContact1(con);
+			}
 			try{
 				// The local update has already been saved. The server sync runs only when logged
 				// in, and its exceptions are only logged.
@@ -178,9 +185,13 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 		} else if (objects[0].toString().equals("1")) {
-			mDBManager.deleteContact(
-					getIntent().getExtras().getLong("id"),
-					getIntent().getExtras().getString("mid"));
+			if (gdsDao != null) {
+				gdsDao.deleteGdsContact(getIntent().getExtras().getLong("id"), getIntent().getExtras().getString("mid"));
+			} else {
+				mDBManager.deleteContact(
+						getIntent().getExtras().getLong("id"),
+						getIntent().getExtras().getString("mid"));
+			}
 			//删除网络
 			if(getIntent().getExtras().getString("mid").equals("0")){
 				// A contact with mid "0" never reached the server, so deleting it locally is
@@ -308,7 +319,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 								c.setMid(getIntent().getExtras().getString("mid"));
 								c.setName(getIntent().getExtras().getString("name"));
 								c.setRemark("4");
-								c.setTelephone_num(getIntent().getExtras().getString("phone"));
+								c.setTelephone_num(getIntent().getExtras().getString("telphone"));
 								// A non-blank gds_temp that is not "null" routes the change to
 								// GdsContactDao under that id. Otherwise DBManager stores it.
 								if(gds_temp!=null&&!gds_temp.equals(null)&&!gds_temp.equals("null")&&!gds_temp.equals("")){
@@ -340,7 +351,13 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 									intent.putExtra("id", gds_temp);
 								} else{
 									DBManager mDBManager = new DBManager(ContactEditActivity.this);
-									mDBManager.updateContactNet(c);
+									if (getIntent().getExtras().getString("mid").equals("0")) {
+										// The row still has mid "0": find it by _id and store the new mid.
+										c.set_id(getIntent().getExtras().getLong("id"));
+										mDBManager.updateContact1(c);
+									} else {
+										mDBManager.updateContactNet(c);
+									}
 								}
 								setResult(-1);
 								finish();
@@ -432,7 +449,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 				cu.readLocalImage(data.getData());
 				 }
 			 }
-			if (requestCode == 22) {
+			if (requestCode == 22 && resultCode == RESULT_OK) {
 				File temp = new File(filePath);
 				cu.readLocalImage(Uri.fromFile(temp));
 			}

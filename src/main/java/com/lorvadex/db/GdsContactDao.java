@@ -166,6 +166,45 @@ public class GdsContactDao {
 		}
 	}
 
+	/** A ward's contact (ylt_gdscontact) by its _id. */
+	public void updateGdsContact(Contact cont) {
+		if (db == null || !db.isOpen()) {
+			db = dbHelper.getWritableDatabase();
+		}
+		try {
+			db.execSQL("update ylt_gdscontact set mid=?,remark=?,telphone=?,name=?,headurl=? where _id=?",
+							new Object[] { cont.getMid(), cont.getRemark(),cont.getTelephone_num(),cont.getName(),cont.getHeadurl(),cont.get_id() });
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			if (db != null && db.isOpen()) {
+				db.close();
+				db = null;
+			}
+		}
+	}
+
+	/** A ward's contact by its _id: removed when mid is "0", else marked remark "2". */
+	public void deleteGdsContact(long _id,String mid) {
+		if (db == null || !db.isOpen()) {
+			db = dbHelper.getWritableDatabase();
+		}
+		try {
+			if(mid.equals("0")){
+				db.execSQL("delete from ylt_gdscontact where _id=?", new Object[] { _id });
+			}else{
+				db.execSQL("update ylt_gdscontact set remark=? where _id=?", new Object[] { "2",_id });
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			if (db != null && db.isOpen()) {
+				db.close();
+				db = null;
+			}
+		}
+	}
+
 	/**
 	 * 
 	 * <p>
