@@ -70,7 +70,7 @@ public class AlarmActivity extends BaseActivity {
 		// nobody taps.
 		timer = new TimeCount(55000, 1000);
 		timer.start();
-		tv.setText(getIntent().getExtras().getString("name") == null ? "":getIntent().getExtras().getString("name")+getIntent().getExtras().getString("content") == null ? "" : getIntent().getExtras().getString("content")+"时间到了");
+		tv.setText((getIntent().getExtras().getString("name") == null ? "" : getIntent().getExtras().getString("name")) + (getIntent().getExtras().getString("content") == null ? "" : getIntent().getExtras().getString("content")) + "时间到了");
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -189,18 +189,16 @@ public class CFEditActivity extends BaseActivity implements View.OnClickListener
 					try {
 						JSONObject job = new JSONObject(resultJson.toString());
 						if (job.getString("errCode").equals("0000")) {
-							// Only an edit response writes the server id into the local record's
-							// mid. After an add, the local record keeps mid "0".
-							if (isEdit) {
-								isEdit = false;
-								String mid = job.getJSONObject("data")
-										.getString("id");
-								dao.updateContactMid(
-										mid,
-										LorvaDexApplication
-												.getArtApplication().mLogin
-												.getUserId());
-							}
+							// An add or an edit response writes the server id into the local
+							// record's mid.
+							isEdit = false;
+							String mid = job.getJSONObject("data")
+									.getString("id");
+							dao.updateContactMid(
+									mid,
+									LorvaDexApplication
+											.getArtApplication().mLogin
+											.getUserId());
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();

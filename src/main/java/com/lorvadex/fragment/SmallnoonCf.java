@@ -75,7 +75,7 @@ public class SmallnoonCf extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
-		super.onDestroyView();
+		super.onDestroy();
 
 		if (cfReceiver != null) {
 			getActivity().unregisterReceiver(cfReceiver);

@@ -134,7 +134,7 @@ public class SmallnoonTx extends Fragment implements View.OnClickListener {
 		// re-enabled right after they are shown, not when they close.
 		v.setEnabled(false);
 		if(mytx==null){
-			mytx=new Yytx();
+			mytx=newTx();
 		}
 		switch (v.getId()) {
 		case R.id.zao_time://早上提醒时间
@@ -326,6 +326,8 @@ public class SmallnoonTx extends Fragment implements View.OnClickListener {
 				try {
 					editOrAddTxToNet();
 				} catch (Exception e) {
+					isAccessNet = false;
+					if(dialog!=null&&dialog.isShowing())dialog.dismiss();
 				}
 			}else{
 				task=new RequestTask(reqMap,"YYTX",getRefreshInter(),new RequestUrl().selectMeViewMy());
@@ -356,7 +358,7 @@ public class SmallnoonTx extends Fragment implements View.OnClickListener {
 				e.printStackTrace();
 			}
 		}else{
-			mytx=new Yytx();
+			mytx=newTx();
 		}
 		reqMap.put("moringTimes", zao_time.getText().toString().trim());
 		int zao_d;
@@ -516,7 +518,7 @@ public class SmallnoonTx extends Fragment implements View.OnClickListener {
 			String isond=guards_tx.getIson().trim();
 			MyMethod.LOGCAT(getClass(), "----------------"+isond);
 			if(!isond.equals("delete")){//未删除
-				guards_relat.setVisibility(View.GONE);
+				guards_relat.setVisibility(View.VISIBLE);
 				is_delete=false;
 				//早上上面部分
 				zao_time_rr.setText(guards_tx.getMoringTimes());
@@ -822,17 +824,7 @@ public class SmallnoonTx extends Fragment implements View.OnClickListener {
 			}
 			//保存、更新
 			if(mytx==null){
-				mytx= new Yytx();
-				mytx.setMid("0");
-				mytx.setIson("true");
-				mytx.setCreatorNikeName(LorvaDexApplication.getArtApplication().mLogin.getUserId());
-				mytx.setGds_id("0000");
-				mytx.setModel("user");
-				mytx.setUid(LorvaDexApplication.getArtApplication().mLogin.getUserId());
-				mytx.setStartDate(spUtil.getString("smallnoontxstartDate", format.format(new Date())));
-				mytx.setMorContent("");
-				mytx.setNoonContent("");
-				mytx.setAfternoonContent("");
+				mytx=newTx();
 			}
 			//zao
 			mytx.setMoringTimes(zao_time.getText().toString().trim());
@@ -894,6 +886,22 @@ public class SmallnoonTx extends Fragment implements View.OnClickListener {
 		}
 		
 		return 1;
+	}
+	
+	/** A new own reminder with the defaults the local lookups (selectYytx, selectAllDate) need. */
+	private Yytx newTx(){
+		Yytx tx= new Yytx();
+		tx.setMid("0");
+		tx.setIson("true");
+		tx.setCreatorNikeName(LorvaDexApplication.getArtApplication().mLogin.getUserId());
+		tx.setGds_id("0000");
+		tx.setModel("user");
+		tx.setUid(LorvaDexApplication.getArtApplication().mLogin.getUserId());
+		tx.setStartDate(spUtil.getString("smallnoontxstartDate", format.format(new Date())));
+		tx.setMorContent("");
+		tx.setNoonContent("");
+		tx.setAfternoonContent("");
+		return tx;
 	}
 	
 	public void synData() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.cndatacom.processhold.LorvaDexApplication;
 import com.lorvadex.db.YyTxDao;
 import com.lorvadex.entity.Yytx;
+import com.lorvadex.util.SharedPreferencesUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -72,8 +73,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 						e1.printStackTrace();
 					}
 					try {
-						// cal accumulates across the three slots. For example, with morning days 2
-						// and noon days 3, noon is checked against start + 5 days.
+						// cal moves from slot to slot, so each slot adds only the difference to the
+						// previous slot's days and ends at start + its own days.
 						cal.add(Calendar.DATE, days);
 						long time = cal.getTimeInMillis();
 						if (time >= System.currentTimeMillis()) {
@@ -94,9 +95,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 						e.printStackTrace();
 					}
 
-					// This is added on top of the morning offset, not to the start date.
 					int n_days = yytx.getNoonDays();
-					cal.add(Calendar.DATE, n_days);
+					cal.add(Calendar.DATE, n_days - days);
 
 					if (cal.getTimeInMillis() >= System.currentTimeMillis()) {
 						String n_en = yytx.getNoonEnable();
@@ -109,7 +109,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 					}
 
 					int a_days = yytx.getAfternoonDays();
-					cal.add(Calendar.DATE, a_days);
+					cal.add(Calendar.DATE, a_days - n_days);
 
 					if (cal.getTimeInMillis() >= System.currentTimeMillis()) {
 						String a_en = yytx.getAfternoonEnable();
@@ -123,24 +123,25 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 				}
 			}
 
-			// With no qualifying times, myReceiver is skipped, so nothing is cancelled or
-			// scheduled.
-			if (yytx_times.size() > 0) {
-				myReceiver();
-			}
+			// With no qualifying times, myReceiver still cancels the earlier alarms.
+			myReceiver();
 		}
 	}
 
 	/**
-	 * Cancels the PendingIntents held by this instance and empties the list.
+	 * Cancels the alarms of the last rebuild. A new instance receives each broadcast, so their
+	 * PendingIntents are rebuilt from the request codes 0..count-1, the count kept in preferences.
 	 */
 	public void clearMysend(){
-		if (mySender != null && mySender.size() > 0) {
-			for(PendingIntent pi : mySender){
-				pi.cancel();
-			}
-			mySender.clear();
+		Context context = LorvaDexApplication.getArtApplication();
+		int count = Integer.parseInt(SharedPreferencesUtil.newInstance(context).getString("alarm_count", "0"));
+		am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		for (int ii = 0; ii < count; ii++) {
+			Intent mIntent = new Intent(context, MyCalendarReceiver.class);
+			mIntent.setAction("com.cndatacom.mycalendarreceiver");
+			am.cancel(PendingIntent.getBroadcast(context, ii, mIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
+		mySender.clear();
 	}
 	
 	/**
@@ -161,6 +162,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 			if (set.add(element))
 				newList.add(element);
 		}
+		SharedPreferencesUtil.newInstance(LorvaDexApplication.getArtApplication()).saveString("alarm_count", String.valueOf(newList.size()));
 		try {
 			for (int ii = 0; ii < newList.size(); ii++) {
 				Calendar cal = Calendar.getInstance();
