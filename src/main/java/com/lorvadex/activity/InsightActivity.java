@@ -121,7 +121,7 @@ public class InsightActivity extends BaseActivity {
 				ti = usual.getAfternoon_br();
 			}break;
 			case 6:{
-				ti = usual.getAfternoon_br();
+				ti = usual.getAfternoon_af();
 			}break;
 			case 7:{
 				ti = usual.getSleep_br();

@@ -94,8 +94,9 @@ public class TableFraAdapter extends BaseAdapter {
 		cal.setTimeInMillis(list.get(position).getTime());
 		int day= cal.get(Calendar.DAY_OF_MONTH);
 		textView1.setText(day+ "");
-		// highlight today's day of month
-		if(new Date().getDate()==day){
+		// highlight today
+		Calendar now=Calendar.getInstance();
+		if(now.get(Calendar.YEAR)==cal.get(Calendar.YEAR)&&now.get(Calendar.MONTH)==cal.get(Calendar.MONTH)&&now.get(Calendar.DAY_OF_MONTH)==day){
 			textView1.setTextColor(-15096341);
 		}
 

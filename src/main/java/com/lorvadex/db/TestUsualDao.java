@@ -333,10 +333,9 @@ public class TestUsualDao {
 					endTime=currentTime.replace(currentTime.split(" ")[1], "23:59");
 					currentTime=currentTime.replace(currentTime.split(" ")[1], "00:00");
 				}
-				// The upper bound is 23:59:00.000, so a record in the final minute of the day is
-				// not matched.
+				// The upper bound is the last millisecond of 23:59, just before the next day's 00:00.
 				cursor = database.query(TABLE_NAME, null, "gds_id=? and userid=? and time >= ? and time <= ?",
-						new String[] {gds_id,aId,sdf.parse(currentTime).getTime()+"",sdf.parse(endTime).getTime()+""}, null, null,
+						new String[] {gds_id,aId,sdf.parse(currentTime).getTime()+"",(sdf.parse(endTime).getTime()+59999)+""}, null, null,
 						"time");
 				// Rows are sorted by time, so the last row is the latest record of that day.
 				if (cursor.moveToLast()) {
@@ -384,7 +383,7 @@ public class TestUsualDao {
 					currentTime=currentTime.replace(currentTime.split(" ")[1], "00:00");
 				}
 				cursor = database.query(TABLE_NAME, null, "gds_id=? and userid=? and time >= ? and time <= ?",
-						new String[] { gds_id,aId,sdf.parse(currentTime).getTime()+"",sdf.parse(endTime).getTime()+""}, null, null,
+						new String[] { gds_id,aId,sdf.parse(currentTime).getTime()+"",(sdf.parse(endTime).getTime()+59999)+""}, null, null,
 						"time");
 				if (cursor.moveToLast()) {
 					temp = getTestUsual(cursor,ids);

@@ -392,7 +392,6 @@ public class AddFragment extends Fragment implements View.OnClickListener{
                 @Override
                 public int saveData() {
                     if (save() > 0) {
-                        save();
                         isUpdate = false;
                     }
                     return 1;
@@ -443,7 +442,6 @@ public class AddFragment extends Fragment implements View.OnClickListener{
     private int save() {
         // Set on every save attempt, including ones rejected by validation below.
         isSave = true;
-        isUpdate = false;
         int isS = 0;
         try {
             Date parse = new Date();

@@ -442,11 +442,10 @@ public class Lines2Fragment extends Fragment {
 			if (dao == null) {
 				dao = new TestUsualDao(getActivity());
 			}
-			// The pattern has no time field, so the trailing " 00:00" and " 23:59" are ignored
-			// when parsing. Both bounds fall at midnight: 2024-02-01 00:00 and 2024-02-29 00:00
-			// for February 2024. If the query throws, list_data keeps its previous contents.
-			list_data = dao.queryList(format.parse(startDate),
-					format.parse(endDate), ShowTestDataActivity.gds_id);
+			// If the query throws, list_data keeps its previous contents.
+			SimpleDateFormat bounds = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			list_data = dao.queryList(bounds.parse(startDate),
+					bounds.parse(endDate), ShowTestDataActivity.gds_id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -803,7 +802,6 @@ public class Lines2Fragment extends Fragment {
 			} else {
 				num++;
 			}
-			tu.setAfternoon_af(afternoon_af);
 
 			// **************************************************************************
 			TestInsight afternoon_br = new TestInsight();

@@ -690,7 +690,6 @@ public class TableFragment extends Fragment {
 				num++;
 			}
 			
-			tu.setAfternoon_af(afternoon_af);
 			TestInsight afternoon_br=new TestInsight();
 			afternoon_br.setTestTime(longtime);
 			afternoon_br.setMid(mid);
