@@ -32,6 +32,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener{
 		}
 		delete_cacel=(RelativeLayout) findViewById(R.id.delete_cacel);
 		setup_update=(ImageView) findViewById(R.id.setup_checkupdate);
+		setup_update.setBackgroundResource(spUtil.getBoolean("check_update", false) ? R.drawable.togglebutton_on : R.drawable.togglebutton_off);
 		delete_cacel.setOnClickListener(this);
 		setup_update.setOnClickListener(this);
 	}

@@ -214,19 +214,8 @@ public class TangsqActivity extends BaseActivity implements AdapterView.OnItemCl
 				// 每次网络请求完都要重置isAccessNet
 				isAccessNet = false;
 				MyMethod.LOGCAT(getClass(), resultJson.toString());
-				// A blank result means the request failed. Whichever gesture is pending is still
-				// completed, so the list's spinner stops.
 				if (resultJson.toString().trim().equals("")) {// 网络访问失败
 					MyMethod.showToast(TangsqActivity.this, "连接失败");
-					if (isOnTop) {
-						isOnTop = false;
-						SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
-						m_ListView.onDropDownComplete("更新时间：" + dateFormat.format(new Date()));
-					}
-					if (isOnBottom) {// 加载更多
-						isOnBottom = false;
-						m_ListView.onBottomComplete();
-					}
 				} else {
 					try {// 网络访问成功
 						JSONObject job = new JSONObject(resultJson.toString());
@@ -306,6 +295,17 @@ public class TangsqActivity extends BaseActivity implements AdapterView.OnItemCl
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}
+				// A failed, refused or unreadable reply still completes whichever gesture is
+				// pending, so the list's spinner stops and a later refresh is allowed.
+				if (isOnTop) {
+					isOnTop = false;
+					SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
+					m_ListView.onDropDownComplete("更新时间：" + dateFormat.format(new Date()));
+				}
+				if (isOnBottom) {// 加载更多
+					isOnBottom = false;
+					m_ListView.onBottomComplete();
 				}
 			}
 		};

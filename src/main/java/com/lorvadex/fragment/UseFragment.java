@@ -151,7 +151,7 @@ public class UseFragment extends Fragment implements View.OnClickListener{
 							
 					String id=jo.getString("id");
 					try {
-						String title=jo.get("title").toString();
+						String title=jo.get("tittle").toString();
 						String content=jo.getString("content");
 						String editDate=jo.getString("editDate");												
 						gg=new GongGao();
