@@ -34,7 +34,7 @@ class Readings implements StubServer.Area {
 	@Override
 	public JSONObject handle(String path, StubServer.User me, Map<String, String> p, Map<String, byte[]> uploads) throws JSONException {
 		String owner = me == null ? null : me.id;
-		if (path.startsWith("/cust/")) {
+		if (path.startsWith("/cust/userGlu")) {
 			if (!server.users.containsKey(p.get("custodyId"))) {
 				return StubServer.fail("020001", "没有该被监护人");
 			}

@@ -172,17 +172,17 @@ public class GdsShowCFActivity extends BaseActivity implements
 						cf.setContent(jo.getString("content"));
 						cf.setMid(jo.getString("id"));
 						cf.setUid(LorvaDexApplication.getArtApplication().mLogin.getUserId());
-					}
-					if (iscf) {
-						dao.addContact(
-								cf,
-								GdsShowCFActivity.this.getIntent()
-										.getStringExtra("id"));
-					} else {
-						dao.updateContact(
-								cf,
-								GdsShowCFActivity.this.getIntent()
-										.getStringExtra("id"));
+						if (iscf) {
+							dao.addContact(
+									cf,
+									GdsShowCFActivity.this.getIntent()
+											.getStringExtra("id"));
+						} else {
+							dao.updateContact(
+									cf,
+									GdsShowCFActivity.this.getIntent()
+											.getStringExtra("id"));
+						}
 					}
 					// The label is redrawn from the database, not from the JSON, so it shows
 					// exactly what was stored.

@@ -364,7 +364,7 @@ public class GdsYYAlarmActivity extends BaseActivity implements View.OnClickList
 									.getString("creatorNikeName"));
 							yytx.setGds_id(gds_id);
 							yytx.setModel("guards");
-							yytx.setStartDate(jjob.getString("creatorUserName"));
+							yytx.setCreatorUserName(jjob.getString("creatorUserName"));
 							yytx.setUid(LorvaDexApplication.getArtApplication().mLogin.getUserId());
 							// The screen is refreshed from the server record before that record is
 							// written to the local database.

@@ -356,9 +356,9 @@ public class GuardsDao {
 		}
 		try {
 			// The order matters: clear every flag for the user first, then set one. In reverse,
-			// the new flag would be wiped. The second update matches on mid alone.
+			// the new flag would be wiped.
 			db.execSQL("update ylt_guards set first=? where uid=?", new Object[] {"false", uid});
-			db.execSQL("update ylt_guards set first=? where mid=?", new Object[] {"true", login.getUserId()});
+			db.execSQL("update ylt_guards set first=? where mid=? and uid=?", new Object[] {"true", login.getUserId(), uid});
 		} catch (Exception e) { 			
 			e.printStackTrace();
 		} finally {

@@ -1,6 +1,7 @@
 package com.lorvadex.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -451,7 +452,7 @@ public class GuardianshipFragment extends Fragment implements View.OnClickListen
 			if(requestCode==11&&data!=null){
 				cu.readLocalImage(data.getData());
 			}
-			if (requestCode == 22) {
+			if (requestCode == 22 && resultCode == Activity.RESULT_OK) {
 				 File temp = new File(filePath);
 				cu.readLocalImage(Uri.fromFile(temp));
 			}
