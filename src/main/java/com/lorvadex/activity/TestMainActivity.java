@@ -81,7 +81,7 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 	private int periodType;
 	private ImageView selectedView;
 	private TestInsight insight = new TestInsight();
-	private String userid;
+	private String userid = "0000";
 	private long errorTime;
 	private TestUsual usual;
 	protected Handler handler;

@@ -104,13 +104,9 @@ public class AudioDevice {
 						// Uses the low 2 bits of b1 times 128, plus b2, giving a range of 0 to
 						// 511. For example, b1=0x01 and b2=0x2c give 172, shown as "17.2".
 						char TestData = (char) ((data[1] & 0x03) * 128 + data[2]);
-						// recdataflag is static. After the second reading it returns to 0 and
-						// isTwo is set, so a value is reported at most once per two readings.
+						// recdataflag is static. It counts the readings until one repeats an
+						// earlier one (at most five), then returns to 0 and isTwo is set.
 						databBytes[recdataflag++] = TestData;
-						if (recdataflag > 1) {
-							isTwo = true;
-							recdataflag = 0;
-						}
 						// 取多次接收中重复出现的值
 						if (recdataflag == 2) {
 							if (databBytes[0] == databBytes[1]) {
@@ -140,6 +136,13 @@ public class AudioDevice {
 							} else if (databBytes[3] == databBytes[4]) {
 								TestData = databBytes[3];
 							}
+						}
+						for (int i = 0; i < recdataflag - 1; i++) {
+							if (databBytes[i] == databBytes[recdataflag - 1]) isTwo = true;
+						}
+						if (isTwo || recdataflag == 5) {
+							isTwo = true;
+							recdataflag = 0;
 						}
 
 						// A value is shown only after an init (0x0c) or measuring (0x0e) tip has

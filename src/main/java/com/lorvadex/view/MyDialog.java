@@ -30,6 +30,7 @@ public class MyDialog extends Dialog{
     private Activity context;
     private MyDialog dialog;
     private boolean isCountdown;
+    private boolean hasResult;
     private int countdownCycles = 0;
     
     private View layout_result,layout_loading;
@@ -113,12 +114,12 @@ public class MyDialog extends Dialog{
 	 * 1 has been shown.
 	 */
 	public void countdown(){
+		// Set on the UI thread before the task starts. Only onProgressUpdate receiving 0 clears it.
+		isCountdown = true;
 		new AsyncTask<Integer, Integer, Integer>(){
 
 			@Override
 			protected Integer doInBackground(Integer... params) {
-				// Set before the first publish. Only onProgressUpdate receiving 0 clears it.
-				isCountdown = true;
 				int num = maxTime;
 				while(num >= 0){
 					publishProgress(num--);
@@ -137,9 +138,11 @@ public class MyDialog extends Dialog{
 			@Override
 			protected void onProgressUpdate(Integer... values) {
 				if(values == null || values[0] == null) return;
-				// setNum waits on this flag, so it turns false only when 0 is displayed.
+				// It turns false only when 0 is displayed; a result that came during the countdown
+				// shows then.
 				isCountdown = values[0] == 0 ? false:true;
 				time.setText(values[0]+"");
+				if (!isCountdown && hasResult) showResult();
 			}
 		}.execute(0, maxTime, 0);
 	}
@@ -184,17 +187,17 @@ public class MyDialog extends Dialog{
 				}
 				
 				
-				// The result replaces the loading layout only once isCountdown is false. If
-				// countdown() was never called the flag is already false and the result shows at
-				// once.
-				while (isCountdown) {
-					SystemClock.sleep(500);
-				}
-
-				layout_result.setVisibility(View.VISIBLE);
-				layout_loading.setVisibility(View.INVISIBLE);				
+				// The result replaces the loading layout at once, or when the countdown reaches 0.
+				// If countdown() was never called the flag is false and the result shows at once.
+				hasResult = true;
+				if (!isCountdown) showResult();
 			}
 		});
+	}
+
+	private void showResult() {
+		layout_result.setVisibility(View.VISIBLE);
+		layout_loading.setVisibility(View.INVISIBLE);
 	}
 	
 	/**
