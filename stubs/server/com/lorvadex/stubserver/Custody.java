@@ -130,7 +130,8 @@ public class Custody implements StubServer.Area {
 			return StubServer.ok(orNull(reminders.get(wardId)));
 		case "/cust/prescription/create":
 			JSONObject cf = new JSONObject().put("id", String.valueOf(server.newId())).put("content", p.get("content"))
-					.put("startDate", p.get("startDate")).put("endDate", p.get("endDate"));
+					.put("startDate", p.get("startDate")).put("endDate", p.get("endDate"))
+					.put("owner", new JSONObject().put("nickName", me.nickName).put("username", me.phone));
 			prescriptions.put(wardId, cf);
 			return StubServer.ok(cf);
 		case "/cust/prescription/viewDoc":

@@ -15,9 +15,6 @@ public class Nurse implements StubServer.Area {
 	/** Per user id: the user's own prescription and reminder. */
 	private final Map<String, JSONObject> prescriptions = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> reminders = new HashMap<String, JSONObject>();
-	/** Per ward id: the prescription (with its "owner") and the reminder a guardian set, read by the viewDoc paths. */
-	final Map<String, JSONObject> guardianPrescriptions = new HashMap<String, JSONObject>();
-	final Map<String, JSONObject> guardianReminders = new HashMap<String, JSONObject>();
 
 	Nurse(StubServer server) {
 		this.server = server;
@@ -43,7 +40,8 @@ public class Nurse implements StubServer.Area {
 		case "/service/prescription/viewMy":
 			return orNull(prescriptions.get(me.id));
 		case "/service/prescription/viewDoc":
-			return orNull(guardianPrescriptions.get(me.id));
+			// What a guardian set for this user, as the Custody area keeps it.
+			return orNull(server.area(Custody.class).prescription(me.id));
 		case "/service/prescription/create":
 			JSONObject cf = new JSONObject().put("id", String.valueOf(server.newId()));
 			prescriptions.put(me.id, cf);
@@ -57,7 +55,7 @@ public class Nurse implements StubServer.Area {
 		case "/service/medsReminder/viewMy":
 			return orNull(reminders.get(me.id));
 		case "/service/medsReminder/viewDoc":
-			return orNull(guardianReminders.get(me.id));
+			return orNull(server.area(Custody.class).reminder(me.id));
 		case "/service/medsReminder/create":
 		case "/service/medsReminder/update":
 			// A create carrying an id updates that reminder (the app always posts to create).
