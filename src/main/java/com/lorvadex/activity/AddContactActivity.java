@@ -22,7 +22,6 @@ import com.lorvadex.net.RefreshInter;
 import com.lorvadex.net.RequestTask;
 import com.lorvadex.net.RequestUrl;
 import com.lorvadex.sdk.AppConfig;
-import com.lorvadex.service.UploadFileService;
 import com.lorvadex.util.CUtil;
 import com.lorvadex.util.CameraUtil;
 import com.lorvadex.util.DataTools;
@@ -390,13 +389,8 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 		}
 		if (requestCode == 102 && data != null) {
 			// 做切图处理
+			// The photo goes up with the contact (uploadFile in doTask), not as the user's face.
 			photo = cu.readCropImage(data, header);
-			// Only a non-empty file starts UploadFileService.
-			if(photo.length()>0){
-				Intent sIntent=new Intent(AddContactActivity.this,UploadFileService.class);
-				sIntent.putExtra("headerpath", photo.getAbsolutePath().toString().trim());
-				startService(sIntent);
-			}
 		}
 	}
 

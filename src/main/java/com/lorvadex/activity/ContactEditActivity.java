@@ -31,7 +31,6 @@ import com.lorvadex.net.RefreshInter;
 import com.lorvadex.net.RequestTask;
 import com.lorvadex.net.RequestUrl;
 import com.lorvadex.sdk.AppConfig;
-import com.lorvadex.service.UploadFileService;
 import com.lorvadex.util.CUtil;
 import com.lorvadex.util.CameraUtil;
 import com.lorvadex.util.DataTools;
@@ -454,14 +453,8 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 				cu.readLocalImage(Uri.fromFile(temp));
 			}
 			if(requestCode == 102&&data!=null){
-				// Only a cropped file with content is uploaded. The service receives its absolute
-				// path.
+				// The photo goes up with the contact (uploadFile in doTask), not as the user's face.
 				photo =	cu.readCropImage(data, login_head);
-				if (photo.length() > 0) {
-					Intent sIntent = new Intent(ContactEditActivity.this,UploadFileService.class);
-					sIntent.putExtra("headerpath", photo.getAbsolutePath().toString().trim());
-					startService(sIntent);
-				}
 			}
 		}catch(Exception e){
 		}

@@ -310,6 +310,8 @@ public class LoginSuccessActivity extends BaseActivity implements
 		case R.id.exitlogin:
 			// A non-empty argument list selects the logout branch of doTask.
 			doTask(1);
+			// The saved login goes too, so the next start stays logged out.
+			spUtil.saveString("admin", "");
 			startActivity(new Intent(LoginSuccessActivity.this,
 					LoginActivity.class));
 			Intent intent1 = new Intent("com.lorvadex.guardianshipFragment");

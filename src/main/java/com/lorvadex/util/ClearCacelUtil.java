@@ -3,7 +3,6 @@ package com.lorvadex.util;
 import java.io.File;
 
 import android.content.Context;
-import android.widget.Toast;
 
 /** 清除缓存：应用缓存目录和指定目录的内容 */
 public class ClearCacelUtil {
@@ -13,7 +12,6 @@ public class ClearCacelUtil {
 		if (dir != null) {
 			deleteContents(new File(dir));
 		}
-		Toast.makeText(context, "清除缓存完毕", Toast.LENGTH_SHORT).show();
 	}
 
 	private static void deleteContents(File dir) {

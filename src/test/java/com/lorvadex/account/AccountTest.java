@@ -205,8 +205,14 @@ public class AccountTest extends AppTest {
 		assertNull(user.token);
 		assertEquals("请登录", DrawerFragment.name_tv.getText().toString());
 		assertEquals("", DrawerFragment.xuliehao.getText().toString());
+		ShadowToast.reset();
 		open(LoginActivity.class, toLogin);
 		assertNull(LorvaDexApplication.mLogin);
+		assertEquals(0, ShadowToast.shownToastCount()); // opening the login screen says nothing
+
+		open(MainActivity.class, null); // the next start stays logged out
+		assertNull(LorvaDexApplication.mLogin);
+		assertEquals("请登录", DrawerFragment.name_tv.getText().toString());
 	}
 
 	/** Opens the profile as the drawer's portrait does for a logged-in user. */

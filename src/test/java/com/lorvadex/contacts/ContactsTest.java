@@ -22,6 +22,7 @@ import com.lorvadex.activity.ContactEditActivity;
 import com.lorvadex.db.DBHelper;
 import com.lorvadex.db.DBManager;
 import com.lorvadex.entity.Contact;
+import com.lorvadex.service.UploadFileService;
 import com.lorvadex.stubserver.Contacts;
 import com.lorvadex.stubserver.StubServer;
 import com.lorvadex.test.Test1;
@@ -42,6 +43,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +121,9 @@ public class ContactsTest extends AppTest {
 		c.findViewById(com.youku.cropdemo.R.id.save).performClick();
 		sa.receiveResult(crop, Activity.RESULT_OK, shadowOf(c).getResultIntent());
 		assertEquals("", LorvaDexApplication.mLogin.getFace()); // the user's own face is untouched
+		for (Intent s; (s = sa.getNextStartedService()) != null; ) {
+			assertNotEquals(UploadFileService.class.getName(), s.getComponent().getClassName());
+		}
 
 		((EditText) a.findViewById(R.id.add_contact_user)).setText("老王");
 		((EditText) a.findViewById(R.id.add_contact_phone)).setText("13900000002");
@@ -130,6 +135,7 @@ public class ContactsTest extends AppTest {
 		Contact row = new DBManager(a).selectContacts().get(0);
 		assertEquals(made.getString("id"), row.getMid());
 		assertEquals("3", row.getRemark());
+		assertEquals("", me.face); // the account's face on the server is untouched
 	}
 
 	@Test

@@ -113,9 +113,11 @@ public class DrawerTest extends AppTest {
 		SetupActivity setup = open(SetupActivity.class);
 		File cached = new File(setup.getCacheDir(), "img.tmp");
 		assertTrue(cached.createNewFile());
+		ShadowToast.reset();
 		setup.findViewById(R.id.delete_cacel).performClick();
 		assertFalse(cached.exists());
 		assertEquals("清除缓存完毕", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 
 		View toggle = setup.findViewById(R.id.setup_checkupdate);
 		toggle.performClick();
