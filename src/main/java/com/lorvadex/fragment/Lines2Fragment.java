@@ -513,10 +513,11 @@ public class Lines2Fragment extends Fragment {
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		linear_line.setOrientation(LinearLayout.HORIZONTAL);
 		linear_line.setLayoutParams(params);
-		// The loop makes list.size() - 1 cells. For a 30-day month, i runs 3..31, giving 29 cells
-		// labelled 3 to 30 and a final unlabelled cell at i = 31. Every cell takes its width from
-		// the shared para, so zoom changes apply to all of them.
-		for (int i = 3; i <= list.size() + 1; i++) {
+		// The loop makes list.size() + 1 cells. For a 30-day month, i runs 1..31, giving 30 cells
+		// labelled 1 to 30, above the chart's columns for those days, and a final unlabelled cell
+		// at i = 31. Every cell takes its width from the shared para, so zoom changes apply to all
+		// of them.
+		for (int i = 1; i <= list.size() + 1; i++) {
 			View view = mInflater.inflate(R.layout.item_lines, null);
 			RelativeLayout rela = (RelativeLayout) view
 					.findViewById(R.id.item_lines_rela);

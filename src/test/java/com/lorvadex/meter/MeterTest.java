@@ -43,7 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -83,6 +85,7 @@ public class MeterTest extends AppTest {
 		MyDialog d = (MyDialog) ShadowDialog.getLatestDialog();
 		assertEquals("血糖值偏高", text(d, R.id.title));
 		assertEquals(R.drawable.test_num_7_normal, image(d, R.id.num2));
+		assertFalse(a.findViewById(R.id.text).isShown()); // the meter's message log stays hidden
 		usb.error(4);
 		waitFor(() -> title(a).startsWith("Tips:错误3：吸血量不足"));
 		assertFalse(d.isShowing());
@@ -106,6 +109,7 @@ public class MeterTest extends AppTest {
 		assertEquals("血糖值正常", text(d, R.id.title));
 		assertEquals(R.drawable.test_num_5_hight, image(d, R.id.num2));
 		assertEquals(R.drawable.test_num_6_hight, image(d, R.id.num3));
+		assertFalse(Arrays.equals(picture(d, R.id.num2), picture(d, R.id.num3))); // 5 and 6 look apart
 	}
 
 	@Test
@@ -233,6 +237,13 @@ public class MeterTest extends AppTest {
 
 	private static int image(Dialog d, int id) {
 		return shadowOf(((ImageView) d.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The bytes of the picture that a view of the dialog shows. */
+	private static byte[] picture(Dialog d, int id) throws Exception {
+		try (InputStream in = d.getContext().getResources().openRawResource(image(d, id))) {
+			return in.readAllBytes();
+		}
 	}
 
 	/** The server's readings of today in one slot. */

@@ -176,6 +176,9 @@ public class ReadingsTest extends AppTest {
 		chart.findViewById(R.id.tishi_tv).performClick();
 		shadowOf((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).performItemClick(1);
 		waitFor(() -> dots(chart) == 1);
+		ViewGroup days = (ViewGroup) ((ViewGroup) chart.findViewById(R.id.add_linear)).getChildAt(0);
+		View column = days.getChildAt((int) dotX / days.getChildAt(0).getLayoutParams().width);
+		assertEquals("15", ((TextView) column.findViewById(R.id.d)).getText().toString()); // the 15th's dot under "15"
 		chart.findViewById(R.id.re_left).performClick();
 		assertEquals("12月", ((TextView) chart.findViewById(R.id.lines_mounth)).getText().toString());
 		chart.findViewById(R.id.re_right).performClick();
@@ -261,6 +264,9 @@ public class ReadingsTest extends AppTest {
 		return lv.getAdapter().getView(day - 1, null, lv);
 	}
 
+	/** Where the last dot that dots() counted stands across the chart. */
+	private static float dotX;
+
 	/** The dots the chart draws now, as the next frame would draw them. */
 	private static int dots(View chart) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -270,6 +276,7 @@ public class ReadingsTest extends AppTest {
 			@Override
 			public void drawCircle(float cx, float cy, float radius, Paint paint) {
 				n[0]++;
+				dotX = cx;
 			}
 		};
 		for (int i = 0; i < frame.getChildCount(); i++) {
