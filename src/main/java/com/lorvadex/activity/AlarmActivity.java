@@ -23,7 +23,8 @@ import com.lorvadex.util.VibratorUtil;
 
 /**
  * Alarm screen shown over the lock screen. It plays the default alarm sound and vibrates. The
- * sound ends after 55 s through TimeCount; vibration stops only when the button is tapped.
+ * sound ends after 55 s through TimeCount; both stop when the button is tapped or the screen goes
+ * away.
  */
 public class AlarmActivity extends BaseActivity {
 
@@ -118,6 +119,15 @@ public class AlarmActivity extends BaseActivity {
 		super.onPause();
 		if (LorvaDexApplication.getArtApplication().mWakelock != null)
 			LorvaDexApplication.getArtApplication().mWakelock.release();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (vibra != null)
+			vUtil.stopVibrator(vibra);
+		if (mp != null)
+			mp.release();
 	}
 
 	class TimeCount extends CountDownTimer {

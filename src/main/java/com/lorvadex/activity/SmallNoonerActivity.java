@@ -54,7 +54,7 @@ public class SmallNoonerActivity extends FragmentActivity implements View.OnClic
 	
 	private List<Fragment> fragment_list = new ArrayList<Fragment>();
 	/**
-	 * Holds the most recently created instance; it is never cleared here.
+	 * Holds the most recently created instance; it is cleared when that instance is destroyed.
 	 */
 	public static Activity ac;
 	
@@ -270,6 +270,14 @@ public class SmallNoonerActivity extends FragmentActivity implements View.OnClic
 			return false;
 		} else {
 			return super.onKeyDown(keyCode, event);
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(ac == this){
+			ac = null;
 		}
 	}
 	

@@ -53,13 +53,13 @@ public class TixinAdapter extends BaseAdapter {
 			convertView = infalater.inflate(R.layout.tx_item, null);
 			vHolder.zao_days = (TextView) convertView.findViewById(R.id.zao_days);
 			vHolder.zao_time = (TextView) convertView.findViewById(R.id.zao_time);
-			vHolder.zao_kg = (TextView) convertView.findViewById(R.id.zao_time);
-			vHolder.zhong_time = (TextView) convertView.findViewById(R.id.zao_time);
-			vHolder.zhong_days = (TextView) convertView.findViewById(R.id.zao_time);
-			vHolder.zhong_kg = (TextView) convertView.findViewById(R.id.zao_time);
-			vHolder.wan_time = (TextView) convertView.findViewById(R.id.zao_time);
-			vHolder.wan_days = (TextView) convertView.findViewById(R.id.zao_time);
-			vHolder.wan_kg = (TextView) convertView.findViewById(R.id.zao_time);
+			vHolder.zao_kg = (TextView) convertView.findViewById(R.id.zao_kg);
+			vHolder.zhong_time = (TextView) convertView.findViewById(R.id.zhong_time);
+			vHolder.zhong_days = (TextView) convertView.findViewById(R.id.zhong_days);
+			vHolder.zhong_kg = (TextView) convertView.findViewById(R.id.zhong_kg);
+			vHolder.wan_time = (TextView) convertView.findViewById(R.id.wan_time);
+			vHolder.wan_days = (TextView) convertView.findViewById(R.id.wan_days);
+			vHolder.wan_kg = (TextView) convertView.findViewById(R.id.wan_kg);
 			convertView.setTag(vHolder);
 
 		} else {

@@ -117,12 +117,14 @@ public class SmallnoonCf extends Fragment implements View.OnClickListener {
 					task.cancel(true);
 				}
 				// Any argument fetches the guardian-set prescription and sets isGrue, which sends
-				// the reply to juas. No argument fetches the user's own prescription.
+				// the reply to juas. No argument fetches the user's own prescription and clears
+				// isGrue, which a failed guardian fetch leaves set.
 				if (obj.length > 0) {
 					task = new RequestTask(reqMap, "POST", getRefreshInter(),
 							new RequestUrl().selectDocCF());
 					isGrue = true;
 				} else {
+					isGrue = false;
 
 					task = new RequestTask(reqMap, "POST", getRefreshInter(),
 							new RequestUrl().selectMyCF());
@@ -237,7 +239,7 @@ public class SmallnoonCf extends Fragment implements View.OnClickListener {
 								e.printStackTrace();
 							}
 							if (joj == null) {
-								if (!isGrue) {
+								if (isGrue) {
 									isGrue = false;
 								}
 

@@ -347,11 +347,11 @@ public class SmallnoonTx extends Fragment implements View.OnClickListener {
 		boolean isEdit=false;
 		if(mytx!=null){
 			try {
-				// An id other than null or "0" is sent as "id", so the server can match the
-				// existing record.
+				// An id other than null or "0" is sent as "id" to the update endpoint, so the
+				// server can match the existing record.
 				if( mytx.getMid()!=null&&!mytx.getMid().equals("0")){
 					//修改
-					isEdit=false;
+					isEdit=true;
 					reqMap.put("id", mytx.getMid());
 				}
 			} catch (Exception e) {
@@ -826,6 +826,8 @@ public class SmallnoonTx extends Fragment implements View.OnClickListener {
 			if(mytx==null){
 				mytx=newTx();
 			}
+			// The shown day counts are what is left from today, so they start today.
+			mytx.setStartDate(format.format(new Date()));
 			//zao
 			mytx.setMoringTimes(zao_time.getText().toString().trim());
 			//days

@@ -54,7 +54,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -101,6 +103,28 @@ public class NurseTest extends AppTest {
 		waitFor(() -> again.getText().toString().contains("每日三次"));
 		assertEquals("二甲双胍&&每日三次", dao.selectMyCF(me.id).getContent());
 		settle();
+	}
+
+	@Test
+	public void aGuardianFetchWithNoPrescriptionLeavesTheOwnFetchToTheOwnPrescription() throws Exception {
+		StubServer.User me = logIn("13800000006");
+		SmallNoonerActivity page = Robolectric.buildActivity(SmallNoonerActivity.class).setup().get();
+		settle();
+		// The user's own prescription is on the server; a guardian set none.
+		Map<String, String> cf = new HashMap<String, String>();
+		cf.put("content", "二甲双胍&&每日两次");
+		cf.put("startDate", "2025-01-01");
+		cf.put("endDate", "2025-03-01");
+		nurse().handle("/service/prescription/create", me, cf, null);
+		SmallnoonCf cfPage = (SmallnoonCf) page.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewPager_small + ":0");
+		cfPage.doTask("doc");
+		settle();
+		cfPage.doTask();
+		settle();
+		assertEquals("2025-01-01至2025-03-01\n\n二甲双胍\n\n每日两次",
+				((TextView) page.findViewById(R.id.yyalarm_name)).getText().toString().trim());
+		assertEquals("二甲双胍&&每日两次", new MyCFDao(app).selectMyCF(me.id).getContent());
 	}
 
 	@Test
@@ -165,6 +189,37 @@ public class NurseTest extends AppTest {
 	}
 
 	@Test
+	public void aReminderSavedOfflineKeepsTheDaysItShows() throws Exception {
+		StubServer.User me = logIn("13800000007");
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		// Set two days ago for 5 days, so 3 are left.
+		Yytx tx = new Yytx();
+		tx.setUid(me.id);
+		tx.setGds_id("0000");
+		tx.setModel("user");
+		tx.setIson("true");
+		tx.setMid("0");
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DATE, -2);
+		tx.setStartDate(new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()));
+		tx.setMoringTimes("08:30");
+		tx.setMoringDays(5);
+		tx.setMoringEnable("true");
+		tx.setNoonEnable("false");
+		tx.setAfternoonEnable("false");
+		new YyTxDao(app).addYyTx(tx);
+		SmallNoonerActivity page = Robolectric.buildActivity(SmallNoonerActivity.class).setup().get();
+		assertEquals("提醒3天", ((TextView) page.findViewById(R.id.zao_days)).getText().toString());
+		// A change elsewhere, then back and save.
+		page.findViewById(R.id.zhong_kg).performClick();
+		page.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewGroup) part(1)).getChildAt(0).performClick();
+		SmallNoonerActivity again = Robolectric.buildActivity(SmallNoonerActivity.class).setup().get();
+		assertEquals("提醒3天", ((TextView) again.findViewById(R.id.zao_days)).getText().toString());
+	}
+
+	@Test
 	public void todaysRemindersRingAtTheirTimeUntilDismissed() throws Exception {
 		StubServer.User me = logIn("13800000004");
 		// A zone where it is 10:00 now, so the times below lie ahead today; the clock starts at now.
@@ -216,6 +271,17 @@ public class NurseTest extends AppTest {
 		assertFalse(shadowOf(vibrator).isVibrating());
 		ring.pause().stop().destroy();
 		assertFalse(app.mWakelock.isHeld());
+	}
+
+	@Test
+	public void alarmStopsRingingWhenLeftWithTheBackKey() {
+		Intent ring = new Intent(app, AlarmActivity.class).putExtra("name", "08:30").putExtra("content", "二甲双胍");
+		ActivityController<AlarmActivity> alarm = Robolectric.buildActivity(AlarmActivity.class, ring).setup();
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		alarm.get().onBackPressed();
+		alarm.pause().stop().destroy();
+		assertFalse(shadowOf(vibrator).isVibrating());
 	}
 
 	@Test
