@@ -314,7 +314,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View arg0) {
 		// The view is disabled while handling, and re-enabled after the switch, including after a
-		// validation break.
+		// validation break; the add button stays disabled while its request runs, until the callback.
 		arg0.setEnabled(false);
 		switch (arg0.getId()) {
 		case R.id.login_header:
@@ -359,7 +359,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 		default:
 			break;
 		}
-		arg0.setEnabled(true);
+		arg0.setEnabled(arg0 != login_bt || !isAccessNet);
 	}
 
 	/**

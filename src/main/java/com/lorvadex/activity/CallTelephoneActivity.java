@@ -323,9 +323,9 @@ public class CallTelephoneActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// -1 is Activity.RESULT_OK.
 		setResult(-1);
+		super.onBackPressed();
 		this.overridePendingTransition(R.anim.slide_in_left,
 				R.anim.slide_out_right);
 		con_data.clear();

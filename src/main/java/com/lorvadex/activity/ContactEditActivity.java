@@ -62,8 +62,8 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private static boolean isAccessNet = false;
 	/**
-	 * deletetype and edittype tell the shared callback which reply it is handling. Each is cleared
-	 * once its branch has run.
+	 * deletetype and edittype tell the shared callback which reply it is handling. Each request sets
+	 * its own and clears the other, and each is cleared once its branch has run.
 	 */
 	private static boolean deletetype = false;
 	private static boolean edittype = false;
@@ -192,9 +192,9 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 						getIntent().getExtras().getString("mid"));
 			}
 			//删除网络
-			if(getIntent().getExtras().getString("mid").equals("0")){
+			if(getIntent().getExtras().getString("mid").equals("0") || LorvaDexApplication.getArtApplication().mLogin == null){
 				// A contact with mid "0" never reached the server, so deleting it locally is
-				// enough.
+				// enough. Logged out, the row stays marked for the next sync.
 				setResult(-1);
 				finish();
 			}else{
@@ -212,6 +212,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 			}
 			if (str.toString().equals("0")) {
 				edittype = true;
+				deletetype = false;
 				reqMap.clear();
 				reqMap.put("phone", contact_num.getText().toString().trim());
 				reqMap.put("name", contact_user.getText().toString().trim());
@@ -267,6 +268,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 			} else if (str.toString().equals("1")) {
 				reqMap.clear();
 				deletetype = true;
+				edittype = false;
 				reqMap.put("contactId", getIntent().getExtras().getString("mid"));
 				reqMap.put("token", LorvaDexApplication.getArtApplication().mLogin.getToken());
 				isAccessNet = true;

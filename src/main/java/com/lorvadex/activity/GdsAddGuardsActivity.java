@@ -255,11 +255,11 @@ public class GdsAddGuardsActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
+		// Always RESULT_OK, whether or not a guardian was added. It is set before super finishes.
+		setResult(RESULT_OK);
 		super.onBackPressed();
 		overridePendingTransition(R.anim.slide_in_left,   
 				R.anim.slide_out_right);
-		// Always RESULT_OK, whether or not a guardian was added.
-		setResult(RESULT_OK);
 		finish();
 	}
 }

@@ -143,6 +143,10 @@ public class GdsAddtelActivity extends BaseActivity implements
 				task.execute();
 				
 			}
+		} else if (progressDialog.isShowing()) {
+			// A sync tap sends nothing offline, so no callback will close its dialog.
+			progressDialog.dismiss();
+			MyMethod.showToastNet(GdsAddtelActivity.this);
 		}
 	}
 

@@ -109,8 +109,11 @@ public class GdsShowCFActivity extends BaseActivity implements
 
 	@Override
 	public void doTask(Object... params) {
-		if (!MyMethod.hasInternet(this) || isAccessNet)
+		// Nothing is sent offline or while a request runs, so no callback will close the dialog.
+		if (!MyMethod.hasInternet(this) || isAccessNet) {
+			progressDialog.dismiss();
 			return;
+		}
 
 		if (reqMap == null)
 			reqMap = new HashMap<String, Object>();
@@ -210,7 +213,7 @@ public class GdsShowCFActivity extends BaseActivity implements
 			break;
 		case R.id.save:
 			// The dialog doubles as a guard: a second tap while it is showing starts nothing. It
-			// is dismissed in the callback.
+			// is dismissed in the callback, or at once when doTask sends nothing.
 			if (progressDialog != null && !progressDialog.isShowing()) {
 				progressDialog.show();
 				doTask();
@@ -231,8 +234,8 @@ public class GdsShowCFActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(RESULT_OK);
+		super.onBackPressed();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		finish();
 	}

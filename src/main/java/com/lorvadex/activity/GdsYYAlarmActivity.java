@@ -284,8 +284,8 @@ public class GdsYYAlarmActivity extends BaseActivity implements View.OnClickList
 				// date of a new local record.
 				spUtil.saveString("gdsstartDate",
 						format.format(new Date()));
-				// Marks the data as synced so save() skips the local write. It is reset only on an
-				// empty reply or a parse error.
+				// Marks the data as synced so save() skips the local write. It is reset on an empty
+				// reply, an error code or a parse error.
 				isYunc = true;
 				task.execute();
 			}
@@ -374,6 +374,8 @@ public class GdsYYAlarmActivity extends BaseActivity implements View.OnClickList
 							}
 							dao.addYyTx(yytx);
 						}
+					} else {
+						isYunc = false;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -545,8 +547,9 @@ public class GdsYYAlarmActivity extends BaseActivity implements View.OnClickList
 		if (!isYunc) {
 			if (dao == null)
 				dao = new YyTxDao(GdsYYAlarmActivity.this);
-			if (yytx == null) {
-				yytx = new Yytx();
+			// onCreate leaves an empty yytx, with no mid, when nothing is stored or fetched; the
+			// content dialogs may already have filled it.
+			if (yytx.getMid() == null) {
 				// Mid "0" marks a record that exists only locally.
 				yytx.setMid("0");
 				yytx.setIson("true");

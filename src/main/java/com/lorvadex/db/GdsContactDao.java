@@ -392,9 +392,6 @@ public class GdsContactDao {
 	 * 
 	 */
 	public void addContacts(List<Contact> cons) {
-		// The delete runs and commits in its own call before this transaction begins, so if an
-		// insert below fails, the old rows stay deleted and only the new inserts roll back.
-		deleteAll();
 		if (db == null || !db.isOpen()) {
 			db = dbHelper.getWritableDatabase();
 		}
@@ -402,10 +399,12 @@ public class GdsContactDao {
 		if (LorvaDexApplication.getArtApplication().mLogin != null) {
 			uid = LorvaDexApplication.getArtApplication().mLogin.getUserId();
 		}
-		// If any insert throws, setTransactionSuccessful is skipped and endTransaction rolls back
-		// every insert from this list; the exception is only printed.
+		// The old rows are deleted, as deleteAll does, inside this transaction, so if any insert
+		// throws, setTransactionSuccessful is skipped and endTransaction keeps the old rows; the
+		// exception is only printed.
 		db.beginTransaction();
 		try {
+			db.execSQL("delete from ylt_contact where uid=?", new Object[] { uid });
 			for(Contact con:cons){
 				String insertSql = "insert into ylt_contact(mid,name,headurl,telphone,remark,uid) values(?,?,?,?,?,?)";
 				db.execSQL(insertSql, new Object[] { con.getMid(), con.getName(),con.getHeadurl(), con.getTelephone_num(), con.getRemark(),uid });
@@ -423,9 +422,6 @@ public class GdsContactDao {
 	}
 
 	public void addContactsGds(List<Contact> cons,String gds_id) {
-		// As in addContacts, rows for this uid and gds_id are removed in a separate call before
-		// the new list is inserted.
-		deleteAll_gds(gds_id);
 		if (db == null || !db.isOpen()) {
 			db = dbHelper.getWritableDatabase();
 		}
@@ -433,8 +429,11 @@ public class GdsContactDao {
 		if (LorvaDexApplication.getArtApplication().mLogin != null) {
 			uid = LorvaDexApplication.getArtApplication().mLogin.getUserId();
 		}
+		// As in addContacts, rows for this uid and gds_id are removed in the same transaction as
+		// the new list is inserted.
 		db.beginTransaction();
 		try {
+			db.execSQL("delete from ylt_gdscontact where uid=? and gds_id=?", new Object[] { uid, gds_id });
 			for(Contact con:cons){
 				String insertSql = "insert into ylt_gdscontact(mid,name,headurl,telphone,remark,uid,gds_id) values(?,?,?,?,?,?,?)";
 				db.execSQL(insertSql, new Object[] { con.getMid(), con.getName(),con.getHeadurl(), con.getTelephone_num(), con.getRemark(),uid,gds_id });

@@ -171,7 +171,7 @@ public class GuardianshipFragment extends Fragment implements View.OnClickListen
 					|| uriFace.trim().length() == 0) {
 				uriFace = "";
 			} else {
-				if (!uriFace.contains("http://")) {
+				if (!uriFace.contains("://")) {
 					uriFace = "file://" + uriFace;
 				}
 			}

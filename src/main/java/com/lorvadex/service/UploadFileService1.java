@@ -47,16 +47,18 @@ public class UploadFileService1 extends IntentService {
 
     public void uploadFile(File file,String id,String name){
         try {
-            // Four multipart fields: token, custodyId, name, and the file.
-            Part[] parts = new Part[4];
+            // Four multipart fields: token, custodyId, name, and the file; with no file, the first three.
+            Part[] parts = new Part[file == null ? 3 : 4];
             // Requires a logged-in user; a null mLogin throws, the outer catch swallows it, and
             // nothing is uploaded.
             String token = LorvaDexApplication.getArtApplication().mLogin.getToken();
             parts[0] = new StringPart("token", token, "utf-8");
             parts[1] = new StringPart("custodyId", id , "utf-8");
             parts[2] = new StringPart("name", name , "utf-8");
-            parts[3] = new FilePart("uploadFile", file);
-            MyMethod.LOGCAT(getClass(),"-----"+id+"---"+name+"----"+file.getAbsolutePath());
+            if (file != null) {
+                parts[3] = new FilePart("uploadFile", file);
+            }
+            MyMethod.LOGCAT(getClass(),"-----"+id+"---"+name+"----"+file);
             String targetURL = new RequestUrl().gdsUpdate();
             PostMethod filePost = new PostMethod(targetURL);
             HttpMethodParams params = filePost.getParams();

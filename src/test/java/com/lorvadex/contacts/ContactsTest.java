@@ -172,6 +172,18 @@ public class ContactsTest extends AppTest {
 		assertEquals("王叔", contacts().of(me.id).get(0).getString("name"));
 		assertEquals("王叔", new DBManager(e).selectContacts().get(0).getName());
 
+		ContactEditActivity d = delete(edit);
+		waitFor(d::isFinishing);
+		assertTrue(contacts().of(me.id).isEmpty());
+		Cursor row = new DBHelper(d).getReadableDatabase().rawQuery("select remark, telphone from ylt_contact where mid=?", new String[] {id});
+		assertTrue(row.moveToFirst());
+		assertEquals("4", row.getString(0));
+		assertEquals("13900000002", row.getString(1));
+		row.close();
+	}
+
+	/** Opens the edit screen of a contact, deletes it and confirms. */
+	private static ContactEditActivity delete(Intent edit) {
 		ContactEditActivity d = Robolectric.buildActivity(ContactEditActivity.class, edit).setup().get();
 		d.findViewById(R.id.delete).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -182,13 +194,13 @@ public class ContactsTest extends AppTest {
 				b.performClick();
 			}
 		}
-		waitFor(d::isFinishing);
-		assertTrue(contacts().of(me.id).isEmpty());
-		Cursor row = new DBHelper(d).getReadableDatabase().rawQuery("select remark, telphone from ylt_contact where mid=?", new String[] {id});
-		assertTrue(row.moveToFirst());
-		assertEquals("4", row.getString(0));
-		assertEquals("13900000002", row.getString(1));
-		row.close();
+		return d;
+	}
+
+	private static Intent edit(Contact c) {
+		return new Intent(RuntimeEnvironment.getApplication(), ContactEditActivity.class)
+				.putExtra("id", c.get_id()).putExtra("mid", c.getMid()).putExtra("poto", "")
+				.putExtra("name", c.getName()).putExtra("telphone", c.getTelephone_num()).putExtra("remark", c.getRemark());
 	}
 
 	@Test
@@ -196,15 +208,48 @@ public class ContactsTest extends AppTest {
 		StubServer.User me = logIn("13800000001");
 		addLocal("老王", "13900000002", "");
 		Contact local = new DBManager(RuntimeEnvironment.getApplication()).selectContacts().get(0);
-		Intent edit = new Intent(RuntimeEnvironment.getApplication(), ContactEditActivity.class)
-				.putExtra("id", local.get_id()).putExtra("mid", "0").putExtra("poto", "")
-				.putExtra("name", "老王").putExtra("telphone", "13900000002").putExtra("remark", "0");
-		ContactEditActivity e = Robolectric.buildActivity(ContactEditActivity.class, edit).setup().get();
+		ContactEditActivity e = Robolectric.buildActivity(ContactEditActivity.class, edit(local)).setup().get();
 		e.findViewById(R.id.login_bt).performClick();
 		waitFor(e::isFinishing);
 		Contact row = new DBManager(e).selectContacts().get(0);
 		assertEquals(contacts().of(me.id).get(0).getString("id"), row.getMid());
 		assertEquals("3", row.getRemark());
+	}
+
+	@Test
+	public void refusedDeleteLeavesTheNextSaveAlone() throws Exception {
+		logIn("13800000001");
+		addLocal("老王", "13900000002", "");
+		addLocal("小李", "13900000003", "");
+		Contact wang = new DBManager(RuntimeEnvironment.getApplication()).selectContacts().get(0);
+		Contact gone = new Contact();
+		gone.set_id(999);
+		gone.setMid("999"); // not on the server: the delete is refused
+		ContactEditActivity d = delete(edit(gone));
+		waitFor(d::isFinishing);
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+
+		ContactEditActivity e = Robolectric.buildActivity(ContactEditActivity.class, edit(wang)).setup().get();
+		e.findViewById(R.id.login_bt).performClick();
+		waitFor(e::isFinishing);
+		List<Contact> rows = new DBManager(e).selectContacts();
+		assertEquals(2, rows.size());
+		assertEquals("小李", rows.get(1).getName());
+	}
+
+	@Test
+	public void deleteWhileLoggedOutMarksTheRowAndCloses() throws Exception {
+		Contact c = new Contact();
+		c.setMid("5");
+		c.setRemark("3");
+		c.setName("老王");
+		c.setTelephone_num("13900000002");
+		c.setHeadurl("");
+		new DBManager(RuntimeEnvironment.getApplication()).addContact(c);
+		c = new DBManager(RuntimeEnvironment.getApplication()).selectContacts().get(0);
+		ContactEditActivity d = delete(edit(c));
+		assertTrue(d.isFinishing());
+		assertTrue(new DBManager(d).selectContacts().isEmpty());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -203,6 +204,11 @@ public class GuardianTest extends AppTest {
 		assertEquals(face, GuardianshipFragment.con.getFace());
 		assertEquals(face, new GuardsDao(main).selectContact(me.id).getFace());
 		assertEquals("王伯", custody().ward(me.id, wang.id).getString("name"));
+
+		// a new name without a new face goes up too
+		Intent nameOnly = new Intent(main, UploadFileService1.class).putExtra("face", "").putExtra("name", "王二").putExtra("id", wang.id);
+		Robolectric.buildIntentService(UploadFileService1.class, nameOnly).create().handleIntent();
+		assertEquals("王二", custody().ward(me.id, wang.id).getString("name"));
 	}
 
 	@Test
@@ -278,6 +284,54 @@ public class GuardianTest extends AppTest {
 		byText(ShadowDialog.getLatestDialog(), "不保存").performClick();
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
+	}
+
+	/** Answers the "data changed" prompt with 保存. */
+	private static void save(Dialog d) {
+		for (View v : d.getWindow().getDecorView().getTouchables()) {
+			if (((TextView) v).getText().toString().equals("保存")) {
+				v.performClick();
+			}
+		}
+	}
+
+	@Test
+	public void wardReminderEditedOfflineOrRefusedIsSavedLocallyOnBack() throws Exception {
+		home();
+		StubServer.User stranger = ward("13900000009", "老李");
+		// not a ward of mine: the server refuses the fetch and the upload
+		GdsYYAlarmActivity r = Robolectric.buildActivity(GdsYYAlarmActivity.class,
+				new Intent().putExtra("gds_id", stranger.id).putExtra("name", "老李")).setup().get();
+		settle();
+		r.findViewById(R.id.download).performClick();
+		settle();
+		r.findViewById(R.id.zao_kg).performClick();
+		r.onBackPressed();
+		save(ShadowDialog.getLatestDialog());
+		assertEquals("true", new YyTxDao(r).selectYytx(me.id, stranger.id, "guards").getMoringEnable());
+
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		GdsYYAlarmActivity a = Robolectric.buildActivity(GdsYYAlarmActivity.class, open(R.id.yongyao_alarm)).setup().get();
+		a.findViewById(R.id.wan_kg).performClick();
+		a.onBackPressed();
+		save(ShadowDialog.getLatestDialog());
+		Yytx row = new YyTxDao(a).selectYytx(me.id, wang.id, "guards");
+		assertEquals("0", row.getMid());
+		assertEquals("true", row.getAfternoonEnable());
+	}
+
+	@Test
+	public void syncTappedOfflineClosesItsLoadingDialog() throws Exception {
+		home();
+		GdsShowCFActivity cf = Robolectric.buildActivity(GdsShowCFActivity.class, open(R.id.set_cf)).setup().get();
+		GdsAddtelActivity tel = Robolectric.buildActivity(GdsAddtelActivity.class, open(R.id.add_tel)).setup().get();
+		settle();
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		cf.findViewById(R.id.save).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		tel.findViewById(R.id.yun).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
