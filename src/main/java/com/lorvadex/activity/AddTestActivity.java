@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -355,7 +356,7 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 					} else if (head <= 0.5) {
 						head = 0.5;
 					}
-					head = Double.parseDouble(String.format("%.1f", head));
+					head = Double.parseDouble(String.format(Locale.US, "%.1f", head));
 					test_value_txt.setText(head + "mmol/L");
 					test_value.setTag(head);
 				}
@@ -462,8 +463,6 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private int save() {
 
-		isUpdate = false;
-
 		Date time;
 		int result;
 		try {
@@ -537,7 +536,7 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 
 			if (saveResult > 0L) {
 				isUpdate = false;
-				usual = dao.queryCurrentUsual(false, new Date[] { new Date(
+				usual = dao.queryCurrentUsual(true, new Date[] { new Date(
 						usual.getTime()) });// 根据userid和时间去查询
 				// Records with no user or the "0000" placeholder user are kept locally only.
 				// Otherwise they are uploaded.

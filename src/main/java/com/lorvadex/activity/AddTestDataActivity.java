@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -300,7 +301,7 @@ public class AddTestDataActivity extends BaseActivity implements View.OnClickLis
 					if (date <= 0.5) {
 						date = 0.5;
 					}
-					date = Double.parseDouble(String.format("%.1f", date));
+					date = Double.parseDouble(String.format(Locale.US, "%.1f", date));
 					test_value_txt.setText(date+"mmol/L");
 					test_value.setTag(date);
 				}
@@ -385,7 +386,6 @@ public class AddTestDataActivity extends BaseActivity implements View.OnClickLis
 	 * period, or any exception.
 	 */
 	private int save() {
-		isUpdate = false;
 		int i = 0;
 		try {
 			Date time = new Date();
@@ -442,7 +442,7 @@ public class AddTestDataActivity extends BaseActivity implements View.OnClickLis
 			long result = dao.save(usual);
 			if (result > 0) {
 				isUpdate = false;
-				usual = dao.queryCurrentUsual(false,
+				usual = dao.queryCurrentUsual(true,
 						new Date[] { new Date(usual.getTime()) });
 				// Upload only for a real user. An empty userid or the anonymous "0000" keeps the
 				// record local.

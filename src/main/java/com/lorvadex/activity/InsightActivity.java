@@ -232,7 +232,7 @@ public class InsightActivity extends BaseActivity {
 				// The flag is cleared before any checks, so a failed or rejected response still
 				// allows the next request.
 				isAccessNet = false;
-				MyMethod.LOGCAT(this.getClass(), "--->>>>>--->>--"+obj.toString());
+				MyMethod.LOGCAT(this.getClass(), "--->>>>>--->>--"+obj);
 				if(obj == null || obj.toString().equals("")){
 					MyMethod.showToast(InsightActivity.this, "连接失败");
 				}else{

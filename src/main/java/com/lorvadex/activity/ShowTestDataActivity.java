@@ -268,9 +268,9 @@ public class ShowTestDataActivity extends FragmentActivity implements View.OnCli
 	
 	@Override
 	public void onBackPressed() {
+		this.setResult(RESULT_OK);
 		super.onBackPressed();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-		this.setResult(RESULT_OK);
 		finish();
 	}
 	

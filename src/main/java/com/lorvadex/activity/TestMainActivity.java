@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -282,12 +283,12 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 		mIntentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		mIntentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 		getApplicationContext().registerReceiver(otgDeviceReceiver, mIntentFilter);
-		//注册广播接收者，过滤接收OTG消息
+		//注册广播接收者，过滤接收OTG消息（仅本应用内的广播）
 		messageReveiver=new MessageReceiver();
 		IntentFilter messageIntentFilter = new IntentFilter();	
 		messageIntentFilter.addAction("com.urit.action.message.recv");
 		messageIntentFilter.addAction("com.urit.action.message.send");
-		getApplicationContext().registerReceiver(messageReveiver, messageIntentFilter);
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(messageReveiver, messageIntentFilter);
 		//注册广播接收者，对音频设备进行监听。
 		audioDetectionReceiver = new AudioDetectionReceiver(this);
 		IntentFilter intentFilter = new IntentFilter(); 
@@ -335,7 +336,7 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 	}
 	@Override
 	protected void onDestroy() {
-		if(messageReveiver!=null)getApplicationContext().unregisterReceiver(messageReveiver);
+		if(messageReveiver!=null)LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(messageReveiver);
 		if(otgDeviceReceiver!=null)getApplicationContext().unregisterReceiver(otgDeviceReceiver);
 		if(audioDetectionReceiver!=null)getApplicationContext().unregisterReceiver(audioDetectionReceiver);
 		super.onDestroy();
@@ -390,6 +391,7 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 		new Thread(){
 			public void run() {
 				super.run();
+				if(DataUtil.getExistDevice(context))return;
 				if(otgDevice!=null)
 				{
 					deviceManager.disconnectDevice(otgDevice);
@@ -571,7 +573,7 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 		if(usualDao.save(usual)>0)
 		{
 			MyToast.showToast(context, "保存成功！");
-			usual=usualDao.queryCurrentUsual(false, new Date(usual.getTime()));
+			usual=usualDao.queryCurrentUsual(true, new Date(usual.getTime()));
 			if(!StringUtil.isNullOrEmpty(userid)&&!"0000".equals(userid))
 			{
 				if(MyMethod.hasInternet(context)&&!"0000".equals(userid))

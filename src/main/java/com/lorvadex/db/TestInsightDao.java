@@ -219,10 +219,6 @@ public class TestInsightDao {
 				}
 				Cursor cursor = null;
 				try {
-					cursor = database.query(TABLE_NAME, null,
-							"testTime=? and usual_id=? and insightType=?",
-							new String[] { testTime + "", usual_id + "",
-									insightType + "" }, null, null, null);
 					cursor = database
 							.query(TABLE_NAME,
 									null,
@@ -298,6 +294,10 @@ public class TestInsightDao {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 
 			return data;

@@ -140,7 +140,7 @@ public class TestUsualDao {
 				// The id must be settled before update, because saveTestInsight stamps it onto
 				// each child and the update matches rows by it.
 				if (data.getUsual_id() <= 0) {//还没有编号
-					TestUsual current = queryCurrentUsual(false,new Date(data.getTime()));
+					TestUsual current = queryCurrentUsual(true,new Date(data.getTime()));
 					if (current == null){
 						// No record exists yet for that day, so a placeholder row is inserted. Its
 						// child ids are all -1.

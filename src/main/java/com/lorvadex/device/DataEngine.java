@@ -215,7 +215,7 @@ public class DataEngine {
 	private static void appendToFile(String tips, byte[] data, int hexLen) {
 		File sdCard = Environment.getExternalStorageDirectory();
 		sdCard = new File(sdCard + File.separator + "errorLog.txt");
-		FileWriter fw;
+		FileWriter fw = null;
 		try {
 			fw = new FileWriter(sdCard, true);
 			fw.append(tips);
@@ -223,9 +223,14 @@ public class DataEngine {
 				fw.append(String.format("%1$#9x", b));
 			}
 			fw.append('\n');
-			fw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fw != null) fw.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

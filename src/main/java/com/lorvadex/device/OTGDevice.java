@@ -9,6 +9,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.UsbRequest;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.nio.ByteBuffer;
 
@@ -77,8 +78,8 @@ public class OTGDevice {
 			byte[] frame = DataEngine.catArray(len, rest, 1, rest.length);
 			if (DataEngine.checkSum(frame)) {
 				write(new byte[] { DataEngine.ACK }, 1);
-				context.sendBroadcast(new Intent("com.urit.action.message.recv")
-						.setPackage(context.getPackageName()).putExtra("data", frame));
+				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.urit.action.message.recv")
+						.putExtra("data", frame));
 			} else {
 				write(new byte[] { DataEngine.NAK }, 1);
 			}

@@ -54,6 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -344,7 +345,7 @@ public class AddFragment extends Fragment implements View.OnClickListener{
                         // 7.26 becomes "7.3" and then 7.3; 40 becomes 35.5.
                         if (value >= 35.5) value = 35.5;
                         if (value <= 0.5) value = 0.5;
-                        value = Double.parseDouble(String.format("%.1f", value));
+                        value = Double.parseDouble(String.format(Locale.US, "%.1f", value));
                         test_value_txt.setText(value + "mmol/L");
                         test_value.setTag(value);
                     }
@@ -513,7 +514,7 @@ public class AddFragment extends Fragment implements View.OnClickListener{
                 isUpdate = false;
                 // Re-reads the stored record by its time. Only a real user id (not empty and not
                 // "0000") triggers the upload; otherwise the save stays local.
-                usual = dao.queryCurrentUsual(false, new Date[]{new Date(usual.getTime())});
+                usual = dao.queryCurrentUsual(true, new Date[]{new Date(usual.getTime())});
                 if (!StringUtil.isNullOrEmpty(usual.getUserid()) && !"0000".equals(usual.getUserid())) {
                     doTask(insight);
                 }else{

@@ -60,6 +60,7 @@ public class LinesFragment extends Fragment {
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.linesfra,null);
+		root = (LinearLayout) view.findViewById(R.id.share_linear_view);
 		linearl_share = (LinearLayout) view.findViewById(R.id.linearl_share);
 		linearl_share.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -116,36 +117,36 @@ public class LinesFragment extends Fragment {
 			 Date dateM = format.parse(date+" 23:59:59");
 			 TestUsualDao dao = new  TestUsualDao(getActivity());
 			 List<TestUsual> tLists = dao.queryList(dateS,dateM,ShowTestDataActivity.gds_id); 
-			 // Only the first record of the day is read. Readings of exactly 0 are left out, so
-			 // the chart gets no point for them. An empty result still redraws the chart with an
-			 // empty map.
+			 // Only the first record of the day is read. Empty slots and readings of exactly 0 are
+			 // left out, so the chart gets no point for them. An empty result still redraws the
+			 // chart with an empty map.
 			 if (tLists.size()>0) {
-				 double morBr = tLists.get(0).getMor_br().getValue();
+				 double morBr = tLists.get(0).getMor_br() == null ? 0 : tLists.get(0).getMor_br().getValue();
 				 if(morBr != 0){
 					 data.put("mor_br", morBr);
 				 }
 				 
-				 double mor_af = tLists.get(0).getMor_af().getValue();
+				 double mor_af = tLists.get(0).getMor_af() == null ? 0 : tLists.get(0).getMor_af().getValue();
 				 if(mor_af != 0){
 					 data.put("mor_af", mor_af);
 				 }
-				 double noon_br = tLists.get(0).getNoon_br().getValue();
+				 double noon_br = tLists.get(0).getNoon_br() == null ? 0 : tLists.get(0).getNoon_br().getValue();
 				 if(noon_br != 0){
 					 data.put("noon_br", noon_br);
 				 }
-				 double noon_af = tLists.get(0).getNoon_af().getValue();
+				 double noon_af = tLists.get(0).getNoon_af() == null ? 0 : tLists.get(0).getNoon_af().getValue();
 				 if(noon_af != 0){
 					 data.put("noon_af", noon_af);
 				 }
-				 double afternoon_br = tLists.get(0).getAfternoon_br().getValue();
+				 double afternoon_br = tLists.get(0).getAfternoon_br() == null ? 0 : tLists.get(0).getAfternoon_br().getValue();
 				 if(afternoon_br != 0){
 					 data.put("afternoon_br", afternoon_br);
 				 }
-				 double afternoon_af = tLists.get(0).getAfternoon_af().getValue();
+				 double afternoon_af = tLists.get(0).getAfternoon_af() == null ? 0 : tLists.get(0).getAfternoon_af().getValue();
 				 if(afternoon_af != 0){
 					 data.put("afternoon_af", afternoon_af);
 				 }
-				 double sleep_br = tLists.get(0).getSleep_br().getValue();
+				 double sleep_br = tLists.get(0).getSleep_br() == null ? 0 : tLists.get(0).getSleep_br().getValue();
 				 if(sleep_br != 0){
 					 data.put("sleep_br", sleep_br);
 				 }

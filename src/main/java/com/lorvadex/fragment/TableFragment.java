@@ -198,13 +198,9 @@ public class TableFragment extends Fragment {
 			}
 		});
 		
-		// The adapter is built once and bound to list. Later calls only refresh it.
-		if(tAdapter==null){
-			tAdapter=new TableFraAdapter(list,getActivity());
-			table_lv.setAdapter(tAdapter);
-		}else{
-			tAdapter.notifyDataSetChanged();
-		}
+		// Each new view gets an adapter bound to the new list.
+		tAdapter=new TableFraAdapter(list,getActivity());
+		table_lv.setAdapter(tAdapter);
 		if(list_data!=null)
 			list_data.clear();
 		

@@ -109,7 +109,7 @@ public class DataEngine {
 		int dataLength = data.length;
 		byte[] sendData = new byte[dataLength + 3];
 		sendData[0] = STX;
-		sendData[1] = Byte.valueOf(Integer.toHexString(dataLength));
+		sendData[1] = (byte) dataLength;
 		for (int i = 2; i < dataLength + 2; i++) {
 			sendData[i] = data[i - 2];
 		}
@@ -137,16 +137,22 @@ public class DataEngine {
 			int dataLength) {
 		File sdCardFile = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + "errorLog.txt");
+		FileWriter filerWriter = null;
 		try {
-			FileWriter filerWriter = new FileWriter(sdCardFile, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
+			filerWriter = new FileWriter(sdCardFile, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
 			filerWriter.append(logedText);
 			for (byte b : subArray(sendData, 0, dataLength)) {
 				filerWriter.append(String.format("%1$#9x", b));
 			}
 			filerWriter.append('\n');
-			filerWriter.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (filerWriter != null) filerWriter.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

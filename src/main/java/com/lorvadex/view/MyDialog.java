@@ -330,7 +330,7 @@ public class MyDialog extends Dialog{
 		
 		dot.setImageResource(R.drawable.test_num_dot_hight);
 		
-		
+		num1.setVisibility(View.VISIBLE);
 		switch (data[0]) {
 		case 0:
 			num1.setImageResource(R.drawable.test_num_0_hight);
@@ -447,6 +447,7 @@ public class MyDialog extends Dialog{
 		
 		dot.setImageResource(R.drawable.test_num_dot_normal);
 		
+		num1.setVisibility(View.VISIBLE);
 		switch (data[0]) {
 		
 		 case 0:

@@ -14,11 +14,11 @@ public final class AudioRecorder {
 	 */
 	private final static int minBufferSize = AudioRecord.getMinBufferSize(
 			44100, 16, 2);
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	private AudioRecord audioRecord;
 
 	private byte[] lastFrame = new byte[1];
-	private RecordThread recordThread;
+	private volatile RecordThread recordThread;
 	private Handler handler;
 	/**
 	 * Static, so every instance shares one sample buffer, replaced on each start().
@@ -89,7 +89,8 @@ public final class AudioRecorder {
 
 			audioRecord.startRecording();
 
-			while (recording) {
+			// A restart replaces recordThread, so the old thread leaves even though recording is true.
+			while (recording && recordThread == this) {
 				int bufferReadSize = audioRecord.read(buffer, 0,
 						buffer.length);
 				// A negative read is an error code and ends the loop.
@@ -128,11 +129,11 @@ public final class AudioRecorder {
 			}
 
 			// Release happens on the record thread after the loop, so stop() never touches the
-			// recorder directly.
+			// recorder directly. A restarted recorder is left to its own thread.
 			audioRecord.stop();
-			AudioRecorder.this.audioRecord.release();
+			audioRecord.release();
 
-			AudioRecorder.this.audioRecord = null;
+			if (AudioRecorder.this.audioRecord == audioRecord) AudioRecorder.this.audioRecord = null;
 
 		}
 

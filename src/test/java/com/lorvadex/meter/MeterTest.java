@@ -30,6 +30,7 @@ import com.lorvadex.stubmeter.ShadowEnDeCoder;
 import com.lorvadex.stubmeter.ShadowPcm16AudioTrack;
 import com.lorvadex.stubmeter.UsbMeter;
 import com.lorvadex.stubserver.StubServer;
+import com.lorvadex.util.DataEngine;
 import com.lorvadex.view.MyDialog;
 
 import org.json.JSONArray;
@@ -38,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeterTest extends AppTest {
 	private AudioMeter audio;
 	private UsbMeter usb;
+	private ActivityController<TestMainActivity> screen;
 
 	@After
 	public void unplugMeters() {
@@ -70,6 +73,9 @@ public class MeterTest extends AppTest {
 			usb.detach(RuntimeEnvironment.getApplication());
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		if (screen != null) {
+			screen.pause().stop().destroy(); // its OTG message receiver outlives the test otherwise
+		}
 	}
 
 	@Test
@@ -89,6 +95,45 @@ public class MeterTest extends AppTest {
 		usb.error(4);
 		waitFor(() -> title(a).startsWith("Tips:错误3：吸血量不足"));
 		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void usbMeterStaysConnectedWhenTheScreenComesBack() throws Exception {
+		usb = new UsbMeter();
+		usb.attach(RuntimeEnvironment.getApplication());
+		TestMainActivity a = open();
+		waitFor(() -> link(a) != null);
+		screen.pause().resume();
+		Thread.sleep(500); // the resumed screen looks for the meter on its own thread
+		usb.wire(link(a));
+		usb.measure(56);
+		waitFor(MeterTest::resultShown);
+	}
+
+	@Test
+	public void meterFramesBroadcastFromOutsideTheAppAreIgnored() {
+		TestMainActivity a = open();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.urit.action.message.recv").putExtra("data", new byte[] {4, 33, 1, 0, 56, 28}));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof MyDialog);
+		assertEquals("Tips:请插入设备", title(a));
+	}
+
+	@Test
+	public void frameToTheMeterCarriesItsLengthAsAByte() {
+		assertEquals(10, DataEngine.formatData(new byte[10])[1]);
+	}
+
+	@Test
+	public void aNormalOrHighResultAfterALowOneShowsItsTensDigit() {
+		TestMainActivity a = open();
+		MyDialog d = new MyDialog(a, a);
+		for (int[] next : new int[][] {{0, 5, 6}, {1, 2, 0}}) {
+			d.setNum(1, new int[] {0, 3, 0});
+			assertEquals(View.INVISIBLE, d.findViewById(R.id.num1).getVisibility());
+			d.setNum(1, next);
+			assertEquals(View.VISIBLE, d.findViewById(R.id.num1).getVisibility());
+		}
 	}
 
 	@Test
@@ -204,8 +249,9 @@ public class MeterTest extends AppTest {
 		assertEquals(7.3, up.getDouble("value"), 0);
 	}
 
-	private static TestMainActivity open() {
-		return Robolectric.buildActivity(TestMainActivity.class, new Intent().putExtra("isbool", true)).setup().get();
+	private TestMainActivity open() {
+		screen = Robolectric.buildActivity(TestMainActivity.class, new Intent().putExtra("isbool", true)).setup();
+		return screen.get();
 	}
 
 	/** Plugs an audio meter in and lets it measure until the dialog shows the value. */

@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 
 import com.lorvadex.AppTest;
 import com.lorvadex.R;
+import com.lorvadex.activity.AddTestActivity;
 import com.lorvadex.activity.AddTestDataActivity;
 import com.lorvadex.activity.InsightActivity;
 import com.lorvadex.activity.ShowTestDataActivity;
@@ -27,10 +28,12 @@ import com.lorvadex.db.TestUsualDao;
 import com.lorvadex.entity.TestInsight;
 import com.lorvadex.entity.TestUsual;
 import com.lorvadex.fragment.Lines2Fragment;
+import com.lorvadex.fragment.LinesFragment;
 import com.lorvadex.fragment.TableFragment;
 import com.lorvadex.net.RequestNet;
 import com.lorvadex.net.RequestUrl;
 import com.lorvadex.stubserver.StubServer;
+import com.lorvadex.view.DrawChart;
 import com.lorvadex.view.DrawChart1;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -43,12 +46,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -120,6 +126,47 @@ public class ReadingsTest extends AppTest {
 		a.findViewById(R.id.back).performClick();
 		assertNotNull(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "数据已修改，是否保存？"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void valuesRoundTheSameUnderACommaLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity add = Robolectric.buildActivity(AddTestActivity.class, new Intent().putExtra("insight", new TestInsight())).setup().get();
+			Activity data = Robolectric.buildActivity(AddTestDataActivity.class, new Intent().putExtra("period", 0)).setup().get();
+			ShowTestDataActivity tab = open("000000");
+			tab.findViewById(R.id.add_relat).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Activity a : new Activity[] {add, data, tab}) {
+				a.findViewById(R.id.test_value).performClick();
+				((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.num)).setText("7.26");
+				ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+				assertEquals("7.3mmol/L", ((TextView) a.findViewById(R.id.test_value_txt)).getText().toString());
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void tableViewMadeAgainAndDayChartShowTheDaysReading() throws Exception {
+		keep("0000", "000000", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), 6.5, false, "");
+		ShowTestDataActivity a = open("000000");
+		TableFragment table = fragment(a, TableFragment.class);
+		a.getSupportFragmentManager().beginTransaction().detach(table).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		a.getSupportFragmentManager().beginTransaction().attach(table).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		TextView cell = row(table, Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).findViewById(R.id.textView6);
+		assertEquals("6.5", cell.getText().toString());
+
+		LinesFragment day = new LinesFragment();
+		a.getSupportFragmentManager().beginTransaction().add(R.id.viewPager_small, day).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		View chart = find(day.getView(), DrawChart.class::isInstance);
+		assertNotNull(chart);
+		assertEquals(Collections.singletonMap("afternoon_br", 6.5), ReflectionHelpers.getField(chart, "data"));
 	}
 
 	@Test
