@@ -245,11 +245,10 @@ public class DBManager {
 	}
 	
 	/**
-	 * Replaces the user's whole list. deleteAll commits and closes on its own before the inserts
-	 * start, so if an insert fails, the user's rows stay deleted.
+	 * Replaces the user's whole list. The old rows are deleted, as deleteAll does, inside the
+	 * inserts' transaction, so if an insert fails, the user's rows stay.
 	 */
 	public void addContacts(List<Contact> cons){
-		deleteAll();
 		if(db == null || !db.isOpen()){
 			db = dbHelper.getWritableDatabase();
 		}
@@ -259,6 +258,7 @@ public class DBManager {
 		}
 		db.beginTransaction();
 		try{
+			db.execSQL("delete from ylt_contact where uid=?", new Object[]{uid});
 			for(Contact con:cons){
 				String sql = "insert into ylt_contact(mid,name,headurl,telphone,remark,uid) values(?,?,?,?,?,?)";
 				db.execSQL(sql, new Object[]{con.getMid(),con.getName(),con.getHeadurl(),con.getTelephone_num(),con.getRemark(),uid});

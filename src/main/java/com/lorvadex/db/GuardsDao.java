@@ -316,10 +316,8 @@ public class GuardsDao {
 	}
 	
 	public void addContacts(List<Login> cons) {
-		// deleteAll commits on its own connection before this transaction opens. If the inserts
-		// roll back, the user's list stays empty. It also closes db, which is why the open check
-		// follows.
-		deleteAll();
+		// The old rows are deleted, as deleteAll does, inside this transaction, so if the inserts
+		// roll back, the user's list stays.
 		if (db == null || !db.isOpen()) {
 			db = dbHelper.getWritableDatabase();
 		}
@@ -329,6 +327,7 @@ public class GuardsDao {
 		}
 		db.beginTransaction();
 		try {
+			db.execSQL("delete from ylt_guards where uid=?", new Object[] {uid});
 			// All inserts share one transaction, so either every row is written or none is.
 			for(Login con : cons) {
 				String sql = "insert into ylt_guards(mid,uid,name,sn,first,remark,account,face) values(?,?,?,?,?,?,?,?)";//insert
