@@ -6,6 +6,7 @@ import com.cndatacom.processhold.LorvaDexApplication;
 import com.lorvadex.entity.Login;
 import com.lorvadex.net.RequestUrl;
 import com.lorvadex.stubserver.StubServer;
+import com.lorvadex.util.MyMethod;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +41,7 @@ public abstract class AppTest {
 		Login login = new Login();
 		login.setUserId(user.id);
 		login.setUname(phone);
-		login.setPwd(user.pwd);
+		login.setPwd(MyMethod.MyMethodInstance().MD5(user.pwd));
 		login.setSn(user.sn);
 		login.setNickname(user.nickName);
 		login.setFace(user.face);

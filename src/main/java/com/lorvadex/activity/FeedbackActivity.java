@@ -122,12 +122,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public RefreshInter getRefreshInter() {
-		// getRefreshInter runs while the task is being built, after the flag was set, so the flag
-		// is already false by the time the request starts.
-		isAccessNet = false;
 		return new RefreshInter() {
 			@Override
 			public void callback(Object obj) {
+				// The flag is cleared when the reply arrives, so a request in flight blocks another.
+				isAccessNet = false;
 				// An empty reply means the connection failed. errCode "0000" means the feedback
 				// was accepted. JSON errors are only logged.
 				if (obj.toString().length() == 0) {
@@ -151,8 +150,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(-1);
+		super.onBackPressed();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		finish();
 	}

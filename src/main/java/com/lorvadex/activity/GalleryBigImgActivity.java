@@ -134,7 +134,7 @@ public class GalleryBigImgActivity extends BaseActivity implements
 				// small moves add up until they pass 5 px.
 				if (Math.abs(gapLenght) > 5f) {
 					// Spreading the fingers by 85.4 px gives 0.1, so currentScale goes from 1.0 to
-					// 1.1 and the item becomes 528 x 939.
+					// 1.1 and the item becomes 1.1 times the screen's size.
 					float scaleRate = gapLenght / 854.0f;// 根据距离算出缩放值
 					try {
 						Animation myAnimation_Scale = new ScaleAnimation(currentScale,
@@ -146,8 +146,8 @@ public class GalleryBigImgActivity extends BaseActivity implements
 						currentScale += scaleRate;
 						gallery.getSelectedView()
 								.setLayoutParams(
-										new Gallery.LayoutParams((int) (480 * currentScale),
-												(int) (currentScale * 854)));
+										new Gallery.LayoutParams((int) (screenWidth * currentScale),
+												(int) (currentScale * screenHeight)));
 						beforeLenght = afterLenght;
 					} catch (Exception ex) {
 

@@ -188,13 +188,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									.trim());
 							login.setUserId(ob.getString("id").toString()
 									.trim());
-							// The password stored is the trimmed text from the field, not a value
-							// from the server.
-							login.setPwd(login_pwd.getText().toString().trim());
+							// Only the MD5 of the trimmed password is kept, so the saved login holds no
+							// password text. ResetPwdActivity checks the old password against it.
+							login.setPwd(MyMethod.MyMethodInstance().MD5(login_pwd.getText().toString().trim()));
 							login.setNickname(ob.get("nickName").toString()
 									.trim());
 							String facePath = ob.get("face").toString().trim();
-							if (facePath == null
+							if (facePath == null || facePath.equals("null")
 									|| facePath.trim().length() == 0) {
 								facePath = "";
 							}
@@ -215,6 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						MyMethod.showToast(LoginActivity.this, "登录失败");
 					}
 				}
 			}

@@ -417,14 +417,15 @@ public class LoginSuccessActivity extends BaseActivity implements
 			}
 		} else {
 			if (MyMethod.hasInternet(this) && isAccessNet == false) {
-				reqMap.put("uploadFile", params[0].toString());
+				// With no argument the cropped photo is uploaded, as a multipart file part.
+				reqMap.put("uploadFile", photo.getAbsolutePath());
 				reqMap.put("token", LorvaDexApplication.getArtApplication().mLogin.getToken());
 				isAccessNet = true;
 				if (task != null
 						&& task.getStatus() == AsyncTask.Status.RUNNING) {
 					task.cancel(true);
 				}
-				task = new RequestTask(reqMap, "POST",
+				task = new RequestTask(reqMap, "File",
 						getRefreshInter(), new RequestUrl().updateFace());
 				task.execute();
 			} else {

@@ -38,6 +38,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private static boolean isAccessNet = false;
     private Map<String, Object> reqMap;
+    private String phone;// the number the code is requested for
     private RequestTask task;
 
     private RelativeLayout regist_top;
@@ -112,7 +113,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         reqMap.clear();
-        reqMap.put("phone", regiest_telp.getText().toString().trim());
+        phone = regiest_telp.getText().toString().trim();
+        reqMap.put("phone", phone);
         isAccessNet = true;
 
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
@@ -140,9 +142,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         if (obj.get("errCode").toString().trim().equals("0000")) {
                             Intent intent = new Intent(RegisterActivity.this,
                                     Register2Activity.class);
-                            // The number is read from the field again here, so the next screen
-                            // gets what the field holds when the reply arrives.
-                            intent.putExtra("telphone", regiest_telp.getText().toString().trim());
+                            // The next screen gets the number the code was sent to.
+                            intent.putExtra("telphone", phone);
                             RegisterActivity.this.startActivity(intent);
                             RegisterActivity.this
                                     .overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -153,6 +154,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyMethod.showToast(RegisterActivity.this, "获取验证码失败");
                     }
 
                 }

@@ -220,12 +220,11 @@ public class TangsqActivity extends BaseActivity implements AdapterView.OnItemCl
 					try {// 网络访问成功
 						JSONObject job = new JSONObject(resultJson.toString());
 						if (job.getString("errCode").equals("0000")) {
-							// A refresh replaces everything: the header and the list are cleared
-							// before the new page is parsed.
+							// A refresh replaces everything: the header and the list are replaced
+							// once the whole new page has been read, so an unreadable page leaves them.
 							if (isOnTop) {
-								isOnTop = false;
-								tansq_db = null;
-								tangsq_data.clear();
+								Tangsq head = null;
+								List<Tangsq> page = new ArrayList<Tangsq>();
 								JSONArray ja = job.getJSONArray("data");
 								/** 前面新建 */
 								if (ja.length() == 0) {
@@ -243,19 +242,23 @@ public class TangsqActivity extends BaseActivity implements AdapterView.OnItemCl
 										sq.setEditDate(jb.getString("editDate"));
 										sq.setTimeStamp(jb.get("timeStamp").toString());// 时间戳
 										sq.setImg(jb.getString("img"));
-										// Item 0 becomes the header. initHeadList removes any
-										// previous header view before adding a new one.
+										// Item 0 becomes the header.
 										if (i == 0) {
 											if (isFirstHead) {
 												isFirstHead = false;
-												tansq_db = sq;
-												initHeadList();
+												head = sq;
 											}
 										} else
-											tangsq_data.add(sq);
+											page.add(sq);
 									}
 								}
-								
+								isOnTop = false;
+								tansq_db = head;
+								tangsq_data.clear();
+								tangsq_data.addAll(page);
+								// initHeadList removes any previous header view, and adds one only for
+								// a header item.
+								initHeadList();
 								tangsqAdapter.notifyDataSetChanged();
 								
 								// Only refresh results are cached, stored as raw JSON under the
@@ -265,9 +268,10 @@ public class TangsqActivity extends BaseActivity implements AdapterView.OnItemCl
 								SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
 								m_ListView.onDropDownComplete("更新时间：" + dateFormat.format(new Date()));
 							}
-							// Load-more appends every item. No item is taken as the header here.
+							// Load-more appends every item once all are read. No item is taken as the
+							// header here.
 							if (isOnBottom) {
-								isOnBottom = false;
+								List<Tangsq> page = new ArrayList<Tangsq>();
 								JSONArray ja = job.getJSONArray("data");
 								/** 后面新建 */
 								if (ja.length() == 0) {
@@ -285,9 +289,11 @@ public class TangsqActivity extends BaseActivity implements AdapterView.OnItemCl
 										sq.setTimeStamp(jb.get("timeStamp").toString());// 时间戳
 										sq.setImg(jb.getString("img"));
 										
-										tangsq_data.add(sq);
+										page.add(sq);
 									}
 								}
+								isOnBottom = false;
+								tangsq_data.addAll(page);
 								tangsqAdapter.notifyDataSetChanged();
 								m_ListView.onBottomComplete();
 							}
@@ -330,8 +336,8 @@ public class TangsqActivity extends BaseActivity implements AdapterView.OnItemCl
 						sq.setTitle(jb.getString("tittle"));
 						sq.setEditDate(jb.getString("editDate"));
 						sq.setTimeStamp(jb.get("timeStamp").toString());// 时间戳
-						// Cached image paths are made absolute with the server host and "/cmp".
-						sq.setImg("http://" + RequestUrl.ip + "/cmp" + jb.getString("img"));
+						// Cached image addresses are used as they came, like the network's.
+						sq.setImg(jb.getString("img"));
 						if (i == 0) {
 							tansq_db = sq;
 						} else
@@ -434,14 +440,15 @@ public class TangsqActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 	
 	/**
-	 * Rebuilds the header banner from tansq_db and replaces any header view added earlier. It does
-	 * nothing when tansq_db is null.
+	 * Rebuilds the header banner from tansq_db and replaces any header view added earlier. When
+	 * tansq_db is null it only removes that view.
 	 */
 	public void initHeadList() {
+		if (view != null) {
+			m_ListView.removeHeaderView(view);
+			view = null;
+		}
 		if (tansq_db != null) {
-			if (view != null) {
-				m_ListView.removeHeaderView(view);
-			}
 			view = LayoutInflater.from(this).inflate(R.layout.headlunxun, null);
 			view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, DataTools.dip2px(this, 230f)));
 			iv = (ImageView) view.findViewById(R.id.imageview);

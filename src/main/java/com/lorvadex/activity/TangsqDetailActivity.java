@@ -174,9 +174,9 @@ public class TangsqDetailActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
+		setResult(RESULT_OK);
 		super.onBackPressed();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-		setResult(RESULT_OK);
 		this.finish();
 	}
 	

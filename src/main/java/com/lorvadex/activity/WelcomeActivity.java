@@ -52,12 +52,12 @@ public class WelcomeActivity extends BaseActivity {
 		wel_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				WelcomeActivity.this.overridePendingTransition(
-						R.anim.slide_in_left, R.anim.slide_out_right);
 				// Stored before the next screen starts and this one finishes.
 				spUtil.saveBoolean("isWelcomeFirst", false);
 				startActivity(new Intent(WelcomeActivity.this,
 						MainActivity.class));
+				WelcomeActivity.this.overridePendingTransition(
+						R.anim.slide_in_left, R.anim.slide_out_right);
 				finish();
 			}
 		});

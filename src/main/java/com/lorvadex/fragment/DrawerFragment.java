@@ -77,6 +77,8 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// A drawer the system recreates comes from the no-argument constructor, without main.
+		main = (MainActivity) getActivity();
 		use_model = (LinearLayout) view.findViewById(R.id.drawer_model_use);
 		guar_model = (LinearLayout) view.findViewById(R.id.drawer_model_guardianship);
 		// With no stored model this falls back to WARD, so the use entry is highlighted by
@@ -154,8 +156,6 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
 		v.setEnabled(false);
 		switch (v.getId()) {
 		case R.id.drawer_home:
-			// Every branch except the model switch uses main, which only the one-argument
-			// constructor sets.
 			main.hideDrawer();
 			break;
 		case R.id.drawer_use:

@@ -49,7 +49,7 @@ public class RequestUrl {
 
 	//用户修改密码接口
 	public String updatePwd(){
-		return "http://" + ip + "/cmp/service/user/updatePwd ";
+		return "http://" + ip + "/cmp/service/user/updatePwd";
 	}
 	
 	//用户修改头像接口

@@ -81,7 +81,7 @@ public class ImageUtil {
 	 * @param type 0：内存缓存;1:文件缓存;2:全部缓存
 	 */
 	public static boolean clearImageCache(int type){
-		// False only for an unknown type. The result of the file deletion is not reflected.
+		// False for an unknown type, or when the cache folder could not be deleted.
 		boolean bl = true;
 		switch (type) {
 		case CACHE_MEMORY:
@@ -90,14 +90,14 @@ public class ImageUtil {
 		case CACHE_DISC:
 			File iconCache = new File(AppConfig.ConfigPath.ICON_CACHE_PATH);
 			if(iconCache != null && iconCache.exists()){
-				iconCache.delete();
+				bl = deleteDir(iconCache);
 			}
 			break;
 		case CACHE_ALL:
 			imageLoader.clearMemoryCache();
 			File iconCache2 = new File(AppConfig.ConfigPath.ICON_CACHE_PATH);
 			if(iconCache2 != null && iconCache2.exists()){
-				iconCache2.delete();
+				bl = deleteDir(iconCache2);
 			}
 			break;
 		default:
@@ -105,5 +105,16 @@ public class ImageUtil {
 			break;
 		}
 		return bl;
+	}
+
+	// A folder is deleted only once it is empty, so its files go first.
+	private static boolean deleteDir(File dir){
+		File[] files = dir.listFiles();
+		if(files != null){
+			for(File f : files){
+				deleteDir(f);
+			}
+		}
+		return dir.delete();
 	}
 }

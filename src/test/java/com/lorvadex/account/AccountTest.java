@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,9 @@ public class AccountTest extends AppTest {
 		type(phone, R.id.regiest_telp, PHONE);
 		phone.findViewById(R.id.rg_setup_bt).performClick();
 		Register2Activity code = open(Register2Activity.class, next(phone));
+		String first = server.lastCode(PHONE);
+		code.findViewById(R.id.resend_tv).performClick(); // a new code is sent
+		waitFor(() -> !first.equals(server.lastCode(PHONE)));
 		type(code, R.id.input_yanz, server.lastCode(PHONE));
 		code.findViewById(R.id.rg_setuppwto_bt).performClick();
 		RegisterSetPsdActivity pwd = open(RegisterSetPsdActivity.class, next(code));
@@ -125,11 +129,19 @@ public class AccountTest extends AppTest {
 		assertEquals(PHONE, text(profile, R.id.account));
 		assertEquals("小明", text(profile, R.id.nc_name));
 		assertTrue(text(profile, R.id.sn_tv).contains(user.sn));
+		assertFalse(profile.getSharedPreferences("lorvadex", 0).getString("admin", "").contains("secret1"));
 
 		LorvaDexApplication.mLogin = null;
 		open(MainActivity.class, null);
 		assertEquals(user.token, LorvaDexApplication.mLogin.getToken());
 		assertEquals(PHONE, DrawerFragment.name_tv.getText().toString());
+		ResetPwdActivity reset = open(ResetPwdActivity.class, null); // the old password is still known
+		type(reset, R.id.old_pwd, "secret1");
+		type(reset, R.id.new_pwd, "newpass1");
+		type(reset, R.id.renew_pwd, "newpass1");
+		reset.findViewById(R.id.rg_setup_bt).performClick();
+		next(reset);
+		assertEquals("newpass1", user.pwd);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.lorvadex.stubserver.StubServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,6 +79,16 @@ public class DrawerTest extends AppTest {
 		openDrawer(next, R.id.bar_left1).findViewById(R.id.drawer_model_use).performClick();
 		MainActivity last = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(last.getSupportFragmentManager().findFragmentById(R.id.parent_main) instanceof UseFragment);
+	}
+
+	@Test
+	public void drawerItemsWorkAfterTheScreenIsRecreated() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.recreate();
+		MainActivity main = controller.get();
+		View side = openDrawer(main, R.id.bar_right1);
+		side.findViewById(R.id.drawer_use).performClick();
+		assertEquals(UseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

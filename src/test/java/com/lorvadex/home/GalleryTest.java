@@ -3,6 +3,7 @@ package com.lorvadex.home;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Display;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.widget.Gallery;
@@ -35,11 +36,13 @@ public class GalleryTest extends AppTest {
 		assertEquals(2, gallery.getAdapter().getCount());
 		assertSame(first, ((BitmapDrawable) ((ImageView) gallery.getSelectedView()).getDrawable()).getBitmap());
 
-		// Two fingers spread from 100 px to 200 px apart: the picture grows by 100 / 854.
+		// Two fingers spread from 100 px to 200 px apart: the picture grows from the screen's size by 100 / 854.
 		big.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
 		big.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 200, 200));
 		big.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 200, 250, 200));
-		assertEquals((int) (480 * (1 + 100 / 854f)), gallery.getSelectedView().getLayoutParams().width);
+		Display screen = big.getWindowManager().getDefaultDisplay();
+		assertEquals((int) (screen.getWidth() * (1 + 100 / 854f)), gallery.getSelectedView().getLayoutParams().width);
+		assertEquals((int) (screen.getHeight() * (1 + 100 / 854f)), gallery.getSelectedView().getLayoutParams().height);
 
 		big.findViewById(R.id.bigimg_ibt).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(big).getResultCode());

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,11 +27,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.FutureTask;
 
 import cn.trinea.android.common.view.DropDownListView;
 
 import static com.lorvadex.home.HomeTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NewsTest extends AppTest {
@@ -46,10 +50,7 @@ public class NewsTest extends AppTest {
 		waitFor(() -> titles(list).equals("新闻7|新闻6,新闻5,新闻4,新闻3,新闻2,新闻1,"));
 
 		server.area(Info.class).addNews("新闻8", "<p>8</p>", null);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
+		pull(list);
 		waitFor(() -> titles(list).equals("新闻8|新闻7,新闻6,新闻5,新闻4,"));
 
 		Context app = news.getApplicationContext();
@@ -77,6 +78,45 @@ public class NewsTest extends AppTest {
 		assertEquals("<p>饭后散步</p>", shadowOf((WebView) detail.findViewById(R.id.tangsq_content)).getLastLoadDataWithBaseURL().data);
 		ImageView img = (ImageView) detail.findViewById(R.id.tangsq_img);
 		waitFor(() -> img.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+
+		Context app = news.getApplicationContext(); // from the cache, the picture has the same address
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TangsqActivity offline = Robolectric.buildActivity(TangsqActivity.class).setup().get();
+		assertEquals(item.getString("img"), ((Tangsq) ((DropDownListView) offline.findViewById(R.id.list_view)).getAdapter().getItem(2)).getImg());
+	}
+
+	@Test
+	public void refusedOrUnreadableRefreshStopsTheSpinnerAndKeepsTheListAndAnEmptyOneDropsTheBanner() throws Exception {
+		for (int i = 1; i <= 3; i++) {
+			server.area(Info.class).addNews("新闻" + i, "<p>" + i + "</p>", null);
+		}
+		TangsqActivity news = Robolectric.buildActivity(TangsqActivity.class).setup().get();
+		DropDownListView list = (DropDownListView) news.findViewById(R.id.list_view);
+		waitFor(() -> titles(list).equals("新闻3|新闻2,新闻1,"));
+		TextView spinner = (TextView) list.getAdapter().getView(0, null, list);
+		for (String reply : new String[] { "{\"errCode\":\"999999\",\"errMsg\":\"\",\"data\":null}",
+				"{\"errCode\":\"0000\",\"errMsg\":\"\",\"data\":[{\"id\":\"9\"}]}", "<html>502</html>" }) {
+			pull(list);
+			news.getRefreshInter().callback(reply); // the reply to that refresh
+			assertTrue(spinner.getText().toString().startsWith("下拉刷新\n更新时间："));
+			assertEquals("新闻3|新闻2,新闻1,", titles(list));
+		}
+		pull(list);
+		news.getRefreshInter().callback("{\"errCode\":\"0000\",\"errMsg\":\"\",\"data\":[]}");
+		assertEquals("", titles(list)); // no banner left whose item is gone
+		FutureTask<Boolean> sent = new FutureTask<Boolean>(() -> true); // the refreshes' own replies come and change nothing
+		AsyncTask.SERIAL_EXECUTOR.execute(sent);
+		waitFor(sent::isDone);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", titles(list));
+	}
+
+	/** Pulls the list down from its top, as a finger does to refresh it. */
+	private static void pull(DropDownListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
 	}
 
 	/** "banner|row,row,..." as the list shows them. */

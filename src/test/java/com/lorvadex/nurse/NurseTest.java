@@ -193,18 +193,7 @@ public class NurseTest extends AppTest {
 		StubServer.User me = logIn("13800000007");
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
 		// Set two days ago for 5 days, so 3 are left.
-		Yytx tx = new Yytx();
-		tx.setUid(me.id);
-		tx.setGds_id("0000");
-		tx.setModel("user");
-		tx.setIson("true");
-		tx.setMid("0");
-		Calendar start = Calendar.getInstance();
-		start.add(Calendar.DATE, -2);
-		tx.setStartDate(new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()));
-		tx.setMoringTimes("08:30");
-		tx.setMoringDays(5);
-		tx.setMoringEnable("true");
+		Yytx tx = setTwoDaysAgo(me, "08:30");
 		tx.setNoonEnable("false");
 		tx.setAfternoonEnable("false");
 		new YyTxDao(app).addYyTx(tx);
@@ -219,6 +208,23 @@ public class NurseTest extends AppTest {
 		assertEquals("提醒3天", ((TextView) again.findViewById(R.id.zao_days)).getText().toString());
 	}
 
+	/** The user's own reminder, set two days ago, its morning slot on at the given time for 5 days. */
+	private static Yytx setTwoDaysAgo(StubServer.User me, String morning) {
+		Yytx tx = new Yytx();
+		tx.setUid(me.id);
+		tx.setGds_id("0000");
+		tx.setModel("user");
+		tx.setIson("true");
+		tx.setMid("0");
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DATE, -2);
+		tx.setStartDate(new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()));
+		tx.setMoringTimes(morning);
+		tx.setMoringDays(5);
+		tx.setMoringEnable("true");
+		return tx;
+	}
+
 	@Test
 	public void todaysRemindersRingAtTheirTimeUntilDismissed() throws Exception {
 		StubServer.User me = logIn("13800000004");
@@ -229,18 +235,7 @@ public class NurseTest extends AppTest {
 		SystemClock.setCurrentTimeMillis(now);
 		ShadowAlarmManager.setAutoSchedule(true);
 		// Set two days ago: morning 5 days, noon 1 day (over), evening 3 days.
-		Yytx tx = new Yytx();
-		tx.setUid(me.id);
-		tx.setGds_id("0000");
-		tx.setModel("user");
-		tx.setIson("true");
-		tx.setMid("0");
-		Calendar start = Calendar.getInstance();
-		start.add(Calendar.DATE, -2);
-		tx.setStartDate(new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()));
-		tx.setMoringTimes("10:30");
-		tx.setMoringDays(5);
-		tx.setMoringEnable("true");
+		Yytx tx = setTwoDaysAgo(me, "10:30");
 		tx.setMorContent("二甲双胍");
 		tx.setNoonTimes("12:00");
 		tx.setNoonDays(1);

@@ -55,10 +55,12 @@ public class SRequest extends StringRequest {
 
     // 返回请求参数的字符串形式
     public String getRequest() {
-        // Returns "" when getParams throws AuthFailureError.
+        // Returns "" when getParams throws AuthFailureError or, as by default, returns null.
         String s = "";
         try {
-            s = getParams().toString();
+            if (getParams() != null) {
+                s = getParams().toString();
+            }
         } catch (AuthFailureError e) {
             e.printStackTrace();
         }
