@@ -121,8 +121,8 @@ public class CFEditActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(Activity.RESULT_OK);
+		super.onBackPressed();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		finish();
 	}

@@ -60,8 +60,8 @@ public class GongGaoActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// Result -1 equals Activity.RESULT_OK.
 		setResult(-1);
+		super.onBackPressed();
 	}
 }
