@@ -45,6 +45,7 @@ import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,8 @@ public class AccountTest extends AppTest {
 		Register2Activity code = open(Register2Activity.class, next(phone));
 		String first = server.lastCode(PHONE);
 		code.findViewById(R.id.resend_tv).performClick(); // a new code is sent
-		waitFor(() -> !first.equals(server.lastCode(PHONE)));
+		settle();
+		assertNotEquals(first, server.lastCode(PHONE));
 		type(code, R.id.input_yanz, server.lastCode(PHONE));
 		code.findViewById(R.id.rg_setuppwto_bt).performClick();
 		RegisterSetPsdActivity pwd = open(RegisterSetPsdActivity.class, next(code));
