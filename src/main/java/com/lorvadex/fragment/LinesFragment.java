@@ -21,6 +21,7 @@ import com.lorvadex.R;
 import com.lorvadex._interface.DateChangeInter;
 import com.lorvadex.activity.ShowTestDataActivity;
 import com.lorvadex.db.TestUsualDao;
+import com.lorvadex.entity.TestInsight;
 import com.lorvadex.entity.TestUsual;
 import com.lorvadex.util.MyMethod;
 import com.lorvadex.view.DrawChart;
@@ -121,32 +122,32 @@ public class LinesFragment extends Fragment {
 			 // left out, so the chart gets no point for them. An empty result still redraws the
 			 // chart with an empty map.
 			 if (tLists.size()>0) {
-				 double morBr = tLists.get(0).getMor_br() == null ? 0 : tLists.get(0).getMor_br().getValue();
+				 double morBr = value(tLists.get(0).getMor_br());
 				 if(morBr != 0){
 					 data.put("mor_br", morBr);
 				 }
 				 
-				 double mor_af = tLists.get(0).getMor_af() == null ? 0 : tLists.get(0).getMor_af().getValue();
+				 double mor_af = value(tLists.get(0).getMor_af());
 				 if(mor_af != 0){
 					 data.put("mor_af", mor_af);
 				 }
-				 double noon_br = tLists.get(0).getNoon_br() == null ? 0 : tLists.get(0).getNoon_br().getValue();
+				 double noon_br = value(tLists.get(0).getNoon_br());
 				 if(noon_br != 0){
 					 data.put("noon_br", noon_br);
 				 }
-				 double noon_af = tLists.get(0).getNoon_af() == null ? 0 : tLists.get(0).getNoon_af().getValue();
+				 double noon_af = value(tLists.get(0).getNoon_af());
 				 if(noon_af != 0){
 					 data.put("noon_af", noon_af);
 				 }
-				 double afternoon_br = tLists.get(0).getAfternoon_br() == null ? 0 : tLists.get(0).getAfternoon_br().getValue();
+				 double afternoon_br = value(tLists.get(0).getAfternoon_br());
 				 if(afternoon_br != 0){
 					 data.put("afternoon_br", afternoon_br);
 				 }
-				 double afternoon_af = tLists.get(0).getAfternoon_af() == null ? 0 : tLists.get(0).getAfternoon_af().getValue();
+				 double afternoon_af = value(tLists.get(0).getAfternoon_af());
 				 if(afternoon_af != 0){
 					 data.put("afternoon_af", afternoon_af);
 				 }
-				 double sleep_br = tLists.get(0).getSleep_br() == null ? 0 : tLists.get(0).getSleep_br().getValue();
+				 double sleep_br = value(tLists.get(0).getSleep_br());
 				 if(sleep_br != 0){
 					 data.put("sleep_br", sleep_br);
 				 }
@@ -158,6 +159,11 @@ public class LinesFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** An empty slot counts as 0. */
+	private static double value(TestInsight slot) {
+		return slot == null ? 0 : slot.getValue();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class ClearCacelUtil {
 		}
 	}
 
-	private static void deleteContents(File dir) {
+	static void deleteContents(File dir) {
 		File[] files = dir.listFiles();
 		if (files == null)
 			return;

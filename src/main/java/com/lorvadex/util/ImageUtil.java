@@ -90,14 +90,17 @@ public class ImageUtil {
 		case CACHE_DISC:
 			File iconCache = new File(AppConfig.ConfigPath.ICON_CACHE_PATH);
 			if(iconCache != null && iconCache.exists()){
-				bl = deleteDir(iconCache);
+				// A folder is deleted only once it is empty, so its files go first.
+				ClearCacelUtil.deleteContents(iconCache);
+				bl = iconCache.delete();
 			}
 			break;
 		case CACHE_ALL:
 			imageLoader.clearMemoryCache();
 			File iconCache2 = new File(AppConfig.ConfigPath.ICON_CACHE_PATH);
 			if(iconCache2 != null && iconCache2.exists()){
-				bl = deleteDir(iconCache2);
+				ClearCacelUtil.deleteContents(iconCache2);
+				bl = iconCache2.delete();
 			}
 			break;
 		default:
@@ -105,16 +108,5 @@ public class ImageUtil {
 			break;
 		}
 		return bl;
-	}
-
-	// A folder is deleted only once it is empty, so its files go first.
-	private static boolean deleteDir(File dir){
-		File[] files = dir.listFiles();
-		if(files != null){
-			for(File f : files){
-				deleteDir(f);
-			}
-		}
-		return dir.delete();
 	}
 }
