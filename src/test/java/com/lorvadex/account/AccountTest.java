@@ -46,6 +46,7 @@ import java.util.concurrent.FutureTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,11 @@ public class AccountTest extends AppTest {
 		StubServer.User user = logIn(PHONE);
 		LoginSuccessActivity profile = profile();
 		profile.findViewById(R.id.edit_login).performClick();
+		type(profile, R.id.edit_nikename, "12345678901234567"); // too long: refused, the editor stays open
+		profile.findViewById(R.id.edit_login).performClick();
+		assertNotNull(((EditText) profile.findViewById(R.id.edit_nikename)).getError());
+		assertTrue(profile.findViewById(R.id.edit_login).isEnabled());
+		assertEquals("", user.nickName);
 		type(profile, R.id.edit_nikename, "小红");
 		profile.findViewById(R.id.edit_login).performClick();
 		waitFor(() -> text(profile, R.id.nc_name).equals("小红"));
