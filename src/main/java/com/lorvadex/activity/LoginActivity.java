@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							login.setSn(ob.get("sn").toString().trim());
 							login.setUname(login_admin.getText().toString()
 									.trim());
-							login.setUserId(ob.getString("id").toString()
+							login.setUserId(ob.getString("id")
 									.trim());
 							// Only the MD5 of the trimmed password is kept, so the saved login holds no
 							// password text. ResetPwdActivity checks the old password against it.

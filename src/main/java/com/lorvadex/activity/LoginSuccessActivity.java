@@ -452,7 +452,7 @@ public class LoginSuccessActivity extends BaseActivity implements
 								.toString());
 						// Only errCode "0000" is acted on. Other codes are ignored silently. This
 						// one callback serves the nickname, logout and face requests.
-						if (jsonObject.getString("errCode").toString().trim()
+						if (jsonObject.getString("errCode").trim()
 								.equals("0000")) {
 							JSONObject json = jsonObject.getJSONObject("data");
 							// This has its own try, so a response without nickName still goes on
@@ -602,7 +602,7 @@ public class LoginSuccessActivity extends BaseActivity implements
 					Intent sIntent = new Intent(LoginSuccessActivity.this,
 							UploadFileService.class);
 					sIntent.putExtra("headerpath", photo.getAbsolutePath()
-							.toString().trim());
+							.trim());
 					startService(sIntent);
 				}
 			}
@@ -655,7 +655,7 @@ public class LoginSuccessActivity extends BaseActivity implements
 					Intent sIntent = new Intent(LoginSuccessActivity.this,
 							UploadFileService.class);
 					sIntent.putExtra("headerpath", photo.getAbsolutePath()
-							.toString().trim());
+							.trim());
 					startService(sIntent);
 				}
 			} catch (Exception e) {

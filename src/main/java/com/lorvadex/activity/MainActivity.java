@@ -89,7 +89,7 @@ public class MainActivity extends SlidingFragmentActivity implements
  				String login_face = obj.getString("face");
 				// The literal "null" and the server's "/cmpnull" placeholder URL are both stored
 				// as an empty face, meaning no picture.
-				if(login_face == null || login_face.equals("null") || login_face.toString().trim().equals("http://"+RequestUrl.ip+"/cmpnull"))login_face="";
+				if(login_face == null || login_face.equals("null") || login_face.trim().equals("http://"+RequestUrl.ip+"/cmpnull"))login_face="";
  				loginCache.setFace(login_face);
  				loginCache.setSn(obj.getString("sn"));
  				loginCache.setPwd(obj.getString("pwd"));
@@ -299,7 +299,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	     GuardianshipFragment.photo= GuardianshipFragment.cu.readCropImage(data,GuardianshipFragment.guar_header);
 	     if(GuardianshipFragment.photo.length()>0){
 			 Intent sIntent = new Intent(MainActivity.this, UploadFileService1.class);
-				sIntent.putExtra("face", GuardianshipFragment.photo.getAbsolutePath().toString().trim());
+				sIntent.putExtra("face", GuardianshipFragment.photo.getAbsolutePath().trim());
 				sIntent.putExtra("name", GuardianshipFragment.con.getNickname());
 				sIntent.putExtra("id", GuardianshipFragment.con.getUserId());
 				startService(sIntent);

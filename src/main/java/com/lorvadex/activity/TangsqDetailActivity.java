@@ -84,7 +84,7 @@ public class TangsqDetailActivity extends BaseActivity {
 		boolean isEmpty = "".equals(cached);
 		try {
 			if (!isEmpty) {
-				JSONObject job = new JSONObject(cached.toString());
+				JSONObject job = new JSONObject(cached);
 				if (job.getString("errCode").equals("0000")) {
 					JSONObject jnb = job.getJSONObject("data");
 					// The value is discarded, but a missing "id" throws and skips the whole cached
