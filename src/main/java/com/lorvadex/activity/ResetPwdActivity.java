@@ -76,7 +76,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 				MyMethod.showToast(this, "输入不能为空");
 			} else if (!(new_pwd.getText().toString().trim().equals(renew_pwd.getText().toString().trim()))) {
 				MyMethod.showToast(this, "输入重复新密码不一致");
-			} else if(!(((LorvaDexApplication)LorvaDexApplication.getArtApplication()).mLogin.getPwd().trim().equals(MyMethod.MyMethodInstance().MD5(old_pwd.getText().toString().trim())))){
+			} else if(!(LorvaDexApplication.getArtApplication().mLogin.getPwd().trim().equals(MyMethod.MyMethodInstance().MD5(old_pwd.getText().toString().trim())))){
 				MyMethod.showToast(this, "输入旧密码错误");
 			}else{
 				doTask();
@@ -94,7 +94,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 				reqMap = new HashMap<String, Object>();
 			}
 			reqMap.clear();
-			reqMap.put("userId",(((LorvaDexApplication)LorvaDexApplication.getArtApplication()).mLogin.getUserId()));
+			reqMap.put("userId",(LorvaDexApplication.getArtApplication().mLogin.getUserId()));
 			reqMap.put("pwd", new_pwd.getText().toString().trim());
 			isAccessNet = true;
 			if (task != null
@@ -122,10 +122,10 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 						JSONObject json = new JSONObject(resultJson.toString());
 						String code = json.get("errCode").toString().trim();
 						if (code.equals("0000")) {
-							((LorvaDexApplication)LorvaDexApplication.getArtApplication()).mLogin.setPwd(MyMethod.MyMethodInstance().MD5(new_pwd.getText().toString().trim()));
+							LorvaDexApplication.getArtApplication().mLogin.setPwd(MyMethod.MyMethodInstance().MD5(new_pwd.getText().toString().trim()));
 					        Intent intent = new Intent(ResetPwdActivity.this, LoginActivity.class);
-					        MyMethod.LOGCAT(getClass(),"+++++"+((LorvaDexApplication)LorvaDexApplication.getArtApplication()).mLogin.getUname());
-					        intent.putExtra("admin", ((LorvaDexApplication)LorvaDexApplication.getArtApplication()).mLogin.getUname());
+					        MyMethod.LOGCAT(getClass(),"+++++"+LorvaDexApplication.getArtApplication().mLogin.getUname());
+					        intent.putExtra("admin", LorvaDexApplication.getArtApplication().mLogin.getUname());
 					        intent.putExtra("pwd","");
 					        startActivity(intent);
 							overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
