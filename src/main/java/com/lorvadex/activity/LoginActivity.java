@@ -144,7 +144,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			reqMap.clear();
 			reqMap.put("phone", login_admin.getText().toString().trim());
 			reqMap.put("pwd", login_pwd.getText().toString().trim());
-			MyMethod.MyMethodInstance();
 			reqMap.put("device", MyMethod.getDeviceId(this));
 			isAccessNet = true;
 			// 执行异步任务

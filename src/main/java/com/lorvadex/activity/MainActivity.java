@@ -99,7 +99,6 @@ public class MainActivity extends SlidingFragmentActivity implements
  				loginCache.setNickname(obj.getString("nickName"));
  				
 
- 				LorvaDexApplication.getArtApplication();
  				LorvaDexApplication.mLogin = loginCache;
  				
 	            

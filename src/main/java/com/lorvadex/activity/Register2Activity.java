@@ -55,7 +55,6 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register);
 
-        LorvaDexApplication.getArtApplication();
         reqMap = LorvaDexApplication.getMap();
         initView();
     }

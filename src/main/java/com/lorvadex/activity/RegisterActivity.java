@@ -58,7 +58,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             regist_top.setBackgroundResource(R.drawable.actionbar_bg_b);
         }
 
-        LorvaDexApplication.getArtApplication();
         reqMap = LorvaDexApplication.getMap();
         rg_setup_bt = (Button) findViewById(R.id.rg_setup_bt);
         regiest_telp = (EditText) findViewById(R.id.regiest_telp);

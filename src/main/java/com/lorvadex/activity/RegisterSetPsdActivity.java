@@ -55,7 +55,6 @@ public class RegisterSetPsdActivity extends BaseActivity implements View.OnClick
  		} else {
  			regist_top.setBackgroundResource(R.drawable.actionbar_bg_b);
  		}
-		LorvaDexApplication.getArtApplication();
 		reqMap = LorvaDexApplication.getMap();
 		rg_setuppwtoo_bt = (Button) findViewById(R.id.rg_setuppwtoo_bt);
 		setpwd = (EditText) findViewById(R.id.setpwd);

@@ -49,7 +49,6 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
  		} else {
  			regist_top.setBackgroundResource(R.drawable.actionbar_bg_b);
  		}
-		LorvaDexApplication.getArtApplication();
 		reqMap = LorvaDexApplication.getMap();
 		rg_setup_bt = (Button) findViewById(R.id.rg_setup_bt);
 		old_pwd = (EditText) findViewById(R.id.old_pwd);

@@ -44,7 +44,6 @@ public class RmPasswdActivity extends BaseActivity implements View.OnClickListen
  		} else {
  			regist_top.setBackgroundResource(R.drawable.actionbar_bg_b);
  		}
-		LorvaDexApplication.getArtApplication();
 		reqMap = LorvaDexApplication.getMap();
 		regiest_telp = (EditText) findViewById(R.id.regiest_telp);
 		rg_setup_bt= (Button) findViewById(R.id.rg_setup_bt);

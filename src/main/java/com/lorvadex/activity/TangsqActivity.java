@@ -116,7 +116,6 @@ public class TangsqActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LorvaDexApplication.getArtApplication();
 		reqMap = LorvaDexApplication.getMap();
 		setContentView(R.layout.tangsq);
 		

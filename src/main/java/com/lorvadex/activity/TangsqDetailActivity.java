@@ -60,7 +60,6 @@ public class TangsqDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tangsqdetail);
 		setNeedBackGesture(true);
-		LorvaDexApplication.getArtApplication();
 		reqMap = LorvaDexApplication.getMap();
 		tangsq_title = (TextView) findViewById(R.id.tangsq_title);
 		tangsq_title1 = (TextView) findViewById(R.id.tangsq_title1);

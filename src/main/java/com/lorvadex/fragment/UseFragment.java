@@ -239,7 +239,6 @@ public class UseFragment extends Fragment implements View.OnClickListener{
 				startActivity(intent);
 				break;
 			case R.id.layout_right_top://小护士
-				LorvaDexApplication.getArtApplication();
 				if(LorvaDexApplication.mLogin!= null && LorvaDexApplication.getArtApplication().mLogin.getToken() != null){
 					startActivity(new Intent(getActivity(), SmallNoonerActivity.class));
 					getActivity().overridePendingTransition(
