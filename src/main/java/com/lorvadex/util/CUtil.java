@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -44,7 +43,6 @@ public class CUtil {
 			try {
 				Uri uri = data.getParcelableExtra(CROP_IMAGE_URI);
 				Bitmap imageBitmap=getBitmap(uri);
-				new BitmapDrawable(imageBitmap); 
 				iamge.setImageBitmap(imageBitmap); 
 				file=CameraUtil.creatPhotoFile();
 				FileOutputStream mFileOutputStream = new FileOutputStream(file);
