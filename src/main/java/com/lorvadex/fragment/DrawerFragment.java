@@ -161,24 +161,24 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
 		case R.id.drawer_use:
 			// Each screen uses its own request code, so results delivered to main can be told
 			// apart. The buy screen is started without one.
-			main.startActivityForResult(new Intent(main,UseActivity.class), 1);
+			main.startActivityForResult(new Intent(main,UseActivity.class), UseActivity.RESULT);
 			main.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			break;
 		case R.id.drawer_server:
-			main.startActivityForResult(new Intent(main,ServerActivity.class), 2);
+			main.startActivityForResult(new Intent(main,ServerActivity.class), ServerActivity.RESULT);
 			
 			main.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			break;
 		case R.id.drawer_feedback:
-			main.startActivityForResult(new Intent(main,FeedbackActivity.class), 3);
+			main.startActivityForResult(new Intent(main,FeedbackActivity.class), FeedbackActivity.RESULT);
 			main.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			break;
 		case R.id.drawer_info:
-			main.startActivityForResult(new Intent(main, AppInfoActivity.class), 4);
+			main.startActivityForResult(new Intent(main, AppInfoActivity.class), AppInfoActivity.RESULT);
 			main.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			break;
 		case R.id.drawer_setup:
-			main.startActivityForResult(new Intent(main, SetupActivity.class), 5);
+			main.startActivityForResult(new Intent(main, SetupActivity.class), SetupActivity.RESULT);
 			main.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			break;
 		case R.id.drawer_buy:
@@ -187,9 +187,9 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.drawer_portrait:
 			if(LorvaDexApplication.getArtApplication().mLogin==null){
-				main.startActivityForResult(new Intent(main, LoginActivity.class), 7);
+				main.startActivityForResult(new Intent(main, LoginActivity.class), LoginActivity.RESULT);
 			}else{
-				main.startActivityForResult(new Intent(main, LoginSuccessActivity.class), 14);
+				main.startActivityForResult(new Intent(main, LoginSuccessActivity.class), LoginSuccessActivity.RESULT);
 			}
 			main.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			break;
