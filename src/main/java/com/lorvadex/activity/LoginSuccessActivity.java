@@ -294,7 +294,7 @@ public class LoginSuccessActivity extends BaseActivity implements
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 			// Request code 22 is read back in onActivityResult from filePath, not from the
 			// returned intent.
-			startActivityForResult(intent, 22);
+			startActivityForResult(intent, CameraUtil.CAMERA_CODE);
 			pickerDialog.dismiss();
 			break;
 		case R.id.dialog_cancel:
@@ -303,7 +303,7 @@ public class LoginSuccessActivity extends BaseActivity implements
 		case R.id.reset_pwd:
 			Intent intent2 = new Intent(LoginSuccessActivity.this,
 					ResetPwdActivity.class);
-			startActivityForResult(intent2, 13);
+			startActivityForResult(intent2, ResetPwdActivity.RESULT);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 			break;
@@ -583,16 +583,16 @@ public class LoginSuccessActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			// Code 11 carries the chosen image's URI in the returned data.
-			if (requestCode == 11 && data != null) {
+			if (requestCode == CameraUtil.PICK_CODE && data != null) {
 				cu.readLocalImage(data.getData());
 			}
 			// The camera writes to filePath given as EXTRA_OUTPUT, so the result is read from
 			// there even when data is null.
-			if (requestCode == 22 && resultCode == RESULT_OK) {
+			if (requestCode == CameraUtil.CAMERA_CODE && resultCode == RESULT_OK) {
 				File temp = new File(filePath);
 				cu.readLocalImage(Uri.fromFile(temp));
 			}
-			if (requestCode == 102 && data != null) {
+			if (requestCode == CUtil.REQ_CODE_PHOTO_CROP && data != null) {
 				// The face is set to the local crop before the upload finishes. The upload only
 				// starts when the file is non-empty.
 				photo = cu.readCropImage(data, login_header);
