@@ -33,6 +33,7 @@ import com.lorvadex.sdk.AppConfig;
 import com.lorvadex.service.AlarmService;
 import com.lorvadex.service.UploadFileService1;
 import com.lorvadex.service.UploadTestDataService;
+import com.lorvadex.util.CUtil;
 import com.lorvadex.util.SharedPreferencesUtil;
 
 import org.json.JSONException;
@@ -288,7 +289,7 @@ public class MainActivity extends SlidingFragmentActivity implements
      // A null result is ignored for every request code.
      if (data == null)return;
      switch (requestCode) {
-     case 102:
+     case CUtil.REQ_CODE_PHOTO_CROP:
     	 if(data!=null)
      {
      try{
