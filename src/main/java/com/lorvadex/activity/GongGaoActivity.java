@@ -61,7 +61,7 @@ public class GongGaoActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Result -1 equals Activity.RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 }
