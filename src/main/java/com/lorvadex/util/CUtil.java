@@ -146,8 +146,8 @@ public class CUtil {
 	private void rotateImage(String path) {
 		try {
 			ExifInterface exif = new ExifInterface(path);
-			int orientation = exif.getAttributeInt("Orientation", 1);
-			if (orientation == 6 || orientation == 3 || orientation == 8) {
+			int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_180 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				String value = String.valueOf(orientation);
 				exif.setAttribute("Orientation", value);
 				exif.saveAttributes();
