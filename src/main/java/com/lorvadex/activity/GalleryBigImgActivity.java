@@ -139,7 +139,7 @@ public class GalleryBigImgActivity extends BaseActivity implements
 					try {
 						Animation myAnimation_Scale = new ScaleAnimation(currentScale,
 								currentScale + scaleRate, currentScale, currentScale
-										+ scaleRate, 1, 0.5f, 1, 0.5f);
+										+ scaleRate, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 						myAnimation_Scale.setDuration(100);
 						myAnimation_Scale.setFillAfter(true);
 						myAnimation_Scale.setFillEnabled(true);
