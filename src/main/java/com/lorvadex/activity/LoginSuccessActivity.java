@@ -478,8 +478,6 @@ public class LoginSuccessActivity extends BaseActivity implements
 							if (facePath == null
 									|| facePath.trim().length() == 0) {
 								facePath = "";
-							} else {
-								facePath = facePath;
 							}
 							LorvaDexApplication.getArtApplication().mLogin
 									.setFace(facePath);
