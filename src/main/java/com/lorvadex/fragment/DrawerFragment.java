@@ -116,9 +116,6 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
 			xuliehao.setText(model_str+":"+LorvaDexApplication.getArtApplication().mLogin.getSn());
 			name_tv.setText(LorvaDexApplication.getArtApplication().mLogin.getUname());
 		}
-		if(LorvaDexApplication.getArtApplication().mLogin!=null){
-			String face_url = LorvaDexApplication.getArtApplication().mLogin.getFace();
-		}
 		
 		if(LorvaDexApplication.getArtApplication().mLogin!=null){
 			ImageLoader.getInstance().displayImage(LorvaDexApplication.getArtApplication().mLogin.getFace(), login_header, options, animateFirstListener);
