@@ -19,14 +19,14 @@ import com.lorvadex.sdk.AppConfig;
 public class AppInfoActivity extends BaseActivity {
 
 	public static final int RESULT = 4;
-	private TextView buy_webview;
+	private TextView info_text;
 	private RelativeLayout use_relati;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_appinfo);
-		buy_webview = (TextView) findViewById(R.id.web);
+		info_text = (TextView) findViewById(R.id.web);
 		String html = "<div><font size='18'>示例信息</font><p>  &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;示例集团是中国一流的医学诊断产品制造商、供应商和服务商，国家火炬计划重点高新技术企业、全国CAD(计算机辅助设计)应用工程示范企业，国家发改委授牌“免疫诊断试剂国家地方联合工程实验室”。"
 				+ "  "
 				+ "集团目前拥有6万平方米的现代化医疗设备生产基地，多条进口的先进自动化仪器、试剂生产流水线，是中国医疗设备研发的高端制造企业。"
@@ -35,7 +35,7 @@ public class AppInfoActivity extends BaseActivity {
 				+ "</p></div>";
 		// Html.fromHtml turns the markup into styled text. The &nbsp; entities give the first-line
 		// indent that plain spaces would collapse to one.
-		buy_webview.setText(Html.fromHtml(html));
+		info_text.setText(Html.fromHtml(html));
 		use_relati = (RelativeLayout) findViewById(R.id.use_relati);
 		SharedPreferences shared = this
 				.getSharedPreferences(
