@@ -252,10 +252,10 @@ public class LoginSuccessActivity extends BaseActivity implements
 		} else {
 			model = "监护者";
 		}
-		String strtr = "您的监护序列号是<br/>" + "<font color='#63B8FF'>"
+		String snHtml = "您的监护序列号是<br/>" + "<font color='#63B8FF'>"
 				+ LorvaDexApplication.getArtApplication().mLogin.getSn()
 				+ "</font>";
-		sn_tv.setText(Html.fromHtml(strtr));
+		sn_tv.setText(Html.fromHtml(snHtml));
 		this.model.setText(model);
 		String header = "";
 		if (LorvaDexApplication.getArtApplication().mLogin != null) {
