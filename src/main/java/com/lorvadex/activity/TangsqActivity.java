@@ -53,7 +53,7 @@ public class TangsqActivity extends BaseActivity implements AdapterView.OnItemCl
 	
 	public static final int RESULT = 14;
 	
-	private boolean isL = false;
+	private boolean noMoreShown = false;
 	
 	private int currPage = 0;// 当前页号
 	
@@ -358,7 +358,7 @@ public class TangsqActivity extends BaseActivity implements AdapterView.OnItemCl
 		m_ListView.setOnBottomListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// isL makes the "no more data" toast appear only once. After that, auto-load at
+				// noMoreShown makes the "no more data" toast appear only once. After that, auto-load at
 				// the bottom is switched off.
 				if (!isLast) {
 					// When offline or while another request is running, the bottom spinner is
@@ -377,8 +377,8 @@ public class TangsqActivity extends BaseActivity implements AdapterView.OnItemCl
 					}
 				} else {
 					m_ListView.onBottomComplete();
-					if (!isL) {
-						isL = true;
+					if (!noMoreShown) {
+						noMoreShown = true;
 						MyMethod.showToastShort(TangsqActivity.this, "没有更多数据");
 						m_ListView.setAutoLoadOnBottom(false);
 					}
