@@ -17,9 +17,9 @@ public class LoginDao {
 	
 	/**
 	 * 添加登录记录（已存在则不添加）
-	 * @param cf
+	 * @param login
 	 */
-	public void addLogin(Login cf) {
+	public void addLogin(Login login) {
 		// Opens the database when needed; it is closed again and the field cleared in finally.
 		if (db == null || !db.isOpen()) {
 			db = dbHelper.getWritableDatabase();
@@ -29,14 +29,14 @@ public class LoginDao {
 		// The lookup and the conditional insert share one transaction, so an existing account/uid
 		// pair is never added twice here.
 		try {
-			Cursor cursor =	db.rawQuery("select _id from ylt_login where account=? and uid=?", new String[] { cf.getUname(), cf.getUserId() });
+			Cursor cursor =	db.rawQuery("select _id from ylt_login where account=? and uid=?", new String[] { login.getUname(), login.getUserId() });
 			if(cursor.moveToFirst()) {
 				iss = true;
 			}
 			cursor.close();
 			if(!iss) {
 				String sql = "insert into ylt_login(uid,account) values(?,?)";//insert
-				db.execSQL(sql, new Object[] {cf.getUserId(), cf.getUname()});
+				db.execSQL(sql, new Object[] {login.getUserId(), login.getUname()});
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) { 			
