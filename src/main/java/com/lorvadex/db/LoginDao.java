@@ -24,17 +24,17 @@ public class LoginDao {
 		if (db == null || !db.isOpen()) {
 			db = dbHelper.getWritableDatabase();
 		}
-		boolean iss = false;
+		boolean exists = false;
 		db.beginTransaction();
 		// The lookup and the conditional insert share one transaction, so an existing account/uid
 		// pair is never added twice here.
 		try {
 			Cursor cursor =	db.rawQuery("select _id from ylt_login where account=? and uid=?", new String[] { login.getUname(), login.getUserId() });
 			if(cursor.moveToFirst()) {
-				iss = true;
+				exists = true;
 			}
 			cursor.close();
-			if(!iss) {
+			if(!exists) {
 				String sql = "insert into ylt_login(uid,account) values(?,?)";//insert
 				db.execSQL(sql, new Object[] {login.getUserId(), login.getUname()});
 			}
