@@ -69,7 +69,7 @@ public class WeWillBuyBuyActivity extends BaseActivity {
 		}
 	}
 
-	public void doTask(Object... paramVarArgs) {
+	public void doTask(Object... params) {
 		if ((MyMethod.hasInternet(this)) && (!this.isAccessNet)) {
 			this.isAccessNet = true;
 			if ((this.task != null)
