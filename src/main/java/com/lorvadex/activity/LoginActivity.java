@@ -171,16 +171,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					MyMethod.showToast(LoginActivity.this, "连接失败");
 				} else {
 					try {
-						JSONObject obj1 = new JSONObject(obj.toString());
+						JSONObject json = new JSONObject(obj.toString());
 
 						// errCode "010007" shows the inline error, "0000" is success, and anything
 						// else shows a toast.
-						if (obj1.get("errCode").toString().trim()
+						if (json.get("errCode").toString().trim()
 								.equals("010007")) {
 							error_ts.setVisibility(View.VISIBLE);
-						} else if (obj1.get("errCode").toString().trim()
+						} else if (json.get("errCode").toString().trim()
 								.equals("0000")) {
-							JSONObject ob = obj1.getJSONObject("data");
+							JSONObject ob = json.getJSONObject("data");
 							Login login = new Login();
 							login.setSn(ob.get("sn").toString().trim());
 							login.setUname(login_admin.getText().toString()
