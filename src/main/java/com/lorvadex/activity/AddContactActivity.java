@@ -348,7 +348,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.camera:
 			// 打开相机拍照
-			CameraUtil.whichposi(this, filePath);
+			CameraUtil.takePhoto(this, filePath);
 			// 消除对话框
 			pickerDialog.dismiss();
 			break;

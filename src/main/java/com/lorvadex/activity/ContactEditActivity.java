@@ -417,7 +417,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 				pickerDialog.dismiss();
 			break;
 			case R.id.camera:
-			CameraUtil.whichposi(ContactEditActivity.this,filePath);
+			CameraUtil.takePhoto(ContactEditActivity.this,filePath);
 				pickerDialog.dismiss();
 				break;
 			case R.id.dialog_cancel:

@@ -338,7 +338,7 @@ public class GuardianshipFragment extends Fragment implements View.OnClickListen
 			break;
 
 		case R.id.camera:
-			CameraUtil.whichposiFra(GuardianshipFragment.this,filePath);
+			CameraUtil.takePhotoFra(GuardianshipFragment.this,filePath);
 			pickerDialog.dismiss();
 			break;
 			

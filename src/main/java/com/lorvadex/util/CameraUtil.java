@@ -27,7 +27,7 @@ public class CameraUtil {
 		activity.startActivityForResult(pickIntent(), PICK_CODE);
 	}
 
-	public static void whichposi(Activity activity, String path) {
+	public static void takePhoto(Activity activity, String path) {
 		activity.startActivityForResult(cameraIntent(path), CAMERA_CODE);
 	}
 
@@ -35,7 +35,7 @@ public class CameraUtil {
 		fragment.startActivityForResult(pickIntent(), PICK_CODE);
 	}
 
-	public static void whichposiFra(Fragment fragment, String path) {
+	public static void takePhotoFra(Fragment fragment, String path) {
 		fragment.startActivityForResult(cameraIntent(path), CAMERA_CODE);
 	}
 
