@@ -9,11 +9,10 @@ import android.os.Message;
 public final class AudioRecorder {
 
 	/**
-	 * 16 and 2 are the values of CHANNEL_IN_MONO and ENCODING_PCM_16BIT, matching the recorder
-	 * built in start().
+	 * Uses the same channel and encoding as the recorder built in start().
 	 */
 	private final static int minBufferSize = AudioRecord.getMinBufferSize(
-			44100, 16, 2);
+			44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 	private volatile boolean recording = false;
 	private AudioRecord audioRecord;
 
