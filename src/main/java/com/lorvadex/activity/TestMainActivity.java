@@ -482,11 +482,11 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 				Message msg= handler.obtainMessage();
 				msg.arg2=2;
 				switch (data[1]) {
-				case (byte) 12:
+				case DataEngine.DEVICE_ON:
 					if (data.length < 3) break;
 					switch (data[2]) {
-					case 0:
-					case 1:
+					case DataEngine.ON_INSERT:
+					case DataEngine.ON_BUTTON:
 						gs_state="Tips:系统初始化...";
 						msg.what=17;
 						isOTGOk=false;
@@ -494,40 +494,40 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 					}
 					break;
 					
-				case (byte) 13:
+				case DataEngine.TIP_DROP:
 					gs_state="Tips:请采血";
 					msg.what=12;
 					break;
 					
-				case (byte) 14:
+				case DataEngine.TIP_COUNT_DOWN:
 					gs_state="Tips:正在测量";
 					msg.what=13;
 					break;
-				case (byte) 15:
+				case DataEngine.TIP_SLEEP:
 					gs_state="Tips:请插入试纸条或代码卡";
 					msg.what=16;
 					msg.arg1=data[1];
 					break;
 			
-				case (byte) 17:
+				case DataEngine.QC:
 					msg.what=11;
 					gs_state="Tips:请插入试纸条或代码卡";
 					break;
-				case (byte) 33://测量结果
+				case DataEngine.GLUCOSE_VALUE://测量结果
 					if (data.length < 2 + 3) break;
 					msg.what=14;
 					gs_state= DataEngine.getValue(DataEngine.subArray(data ,2, 3))+"";
 					break;
-				case (byte) 34:
+				case DataEngine.BAR_CODE:
 					if (data.length < 2 + 2) break;
 					msg.arg1= DataEngine.hex2int(DataEngine.subArray(data ,2, 2));
 					msg.what=15;
 					gs_state="Tips:当前代码数"+msg.arg1;
 					break;
-				case (byte) 35:
+				case DataEngine.TEMPRATURE:
 					isOTGOk=true;
 					break;
-				case (byte) 48:
+				case DataEngine.TIP_ERROR:
 					if (data.length < 3) break;
 					msg.what=-1;
 					gs_state= DataEngine.showErrorTips(data[2]);
