@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -322,7 +323,7 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 			if((periodType==before||periodType==after))
 			{
 				//1 上午 2 中午 3下午
-				SetTestTimePeriodDialog dialog=new SetTestTimePeriodDialog(this, period,80) {	
+				SetTestTimePeriodDialog dialog=new SetTestTimePeriodDialog(this, period,Gravity.BOTTOM) {	
 					@Override
 					public void setDate(int test_time_period) {
 						TestMainActivity.this.period = test_time_period;
@@ -705,7 +706,7 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 		DataUtil.setTestEnd(context);
 		periodType = (Integer) selectedView.getTag();
 		if (period<1&&(periodType == before || periodType == after)) {
-			SetTestTimePeriodDialog dialog=new SetTestTimePeriodDialog(this, period,17) {
+			SetTestTimePeriodDialog dialog=new SetTestTimePeriodDialog(this, period,Gravity.CENTER) {
 
 				@Override
 				public void setDate(int test_time_period) {
