@@ -555,10 +555,8 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void doTask(Object... obj) {
-		LorvaDexApplication.getArtApplication();
 		if(LorvaDexApplication.mLogin!=null)
 		{
-			LorvaDexApplication.getArtApplication();
 			userid=LorvaDexApplication.mLogin.getUserId();
 		}
 		insight.setInsight_id(0);
@@ -745,7 +743,6 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 	public void getSaveRequestParamer(HashMap<String, Object> reqMap,TestInsight insight)
 	{
 		String[] t=sdf.format(new Date().getTime()).split(" ");
-		LorvaDexApplication.getArtApplication();
 		reqMap.put("token", LorvaDexApplication.mLogin.getToken());
 		reqMap.put("currDate", t[0]);
 		reqMap.put("currTimes", t[1]);
