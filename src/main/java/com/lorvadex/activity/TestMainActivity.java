@@ -203,8 +203,8 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 							break;	
 						case 15://当前代码数
 							isSetCode=true;
-							insight.setCodeNo(Integer.parseInt(msg.arg1+""));
-							DataUtil.setCode(context, Integer.parseInt(msg.arg1+""));
+							insight.setCodeNo(msg.arg1);
+							DataUtil.setCode(context, msg.arg1);
 							step.setImageResource(R.drawable.test_step_2);
 							break;	
 						case 16://需要代码或代码卡
