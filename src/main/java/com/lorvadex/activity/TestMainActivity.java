@@ -78,7 +78,7 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 	public static final int evening = 3;
 	public static final int morning = 1;
 	public static final int noon = 2;
-	public static final int sleep_after = 3;
+	public static final int sleep_before = 3;
 	private int period;//1:上午  2:中午  3:下午 ;
 	private int periodType;
 	private ImageView selectedView;
@@ -121,7 +121,7 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 
 		mealBefore.setTag(before);
 		mealAfter.setTag(after);
-		sleepBefore.setTag(sleep_after);
+		sleepBefore.setTag(sleep_before);
 		
 		mealBefore.setOnClickListener(this);
 		mealAfter.setOnClickListener(this);
@@ -625,7 +625,7 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 
 			}		
 			break;
-		case sleep_after:
+		case sleep_before:
 			usual.setSleep_br(insight);
 			break;
 		}		
@@ -724,7 +724,7 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 
 			};
 			dialog.show();
-		} else if ((periodType == sleep_after)||period>0) {
+		} else if ((periodType == sleep_before)||period>0) {
 			if (handler != null) {
 				Message msg = handler.obtainMessage();
 				msg.obj = index++ == 0 ? "Tips:请重新插入设备"
