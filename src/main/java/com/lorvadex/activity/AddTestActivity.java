@@ -189,11 +189,11 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 						// back_static reads.
 						if (AddTestActivity.inputLayoutState != state) {
 							switch (state) {
-							case -3:
+							case InputMethodLayout.KEYBOARD_STATE_SHOW:
 								layout_parent
 										.fullScroll(ScrollView.FOCUS_DOWN);
 								break;
-							case -2:
+							case InputMethodLayout.KEYBOARD_STATE_HIDE:
 								layout_parent
 										.fullScroll(ScrollView.FOCUS_DOWN);
 								break;
@@ -434,7 +434,7 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 	public static boolean back_static() {
 		boolean isBack = false;
 		if (addFragment != null
-				&& inputLayoutState != -3) {
+				&& inputLayoutState != InputMethodLayout.KEYBOARD_STATE_SHOW) {
 			addFragment.back();
 			isBack = true;
 		}

@@ -151,10 +151,10 @@ public class AddTestDataActivity extends BaseActivity implements View.OnClickLis
 				// states are just recorded.
 				if (inputLayoutState != state) {
 					switch (state) {
-					case -3:
+					case InputMethodLayout.KEYBOARD_STATE_SHOW:
 						layout_parent.fullScroll(ScrollView.FOCUS_DOWN);
 						break;
-					case -2:
+					case InputMethodLayout.KEYBOARD_STATE_HIDE:
 						layout_parent.fullScroll(ScrollView.FOCUS_DOWN);
 						break;
 					}

@@ -189,10 +189,10 @@ public class AddFragment extends Fragment implements View.OnClickListener{
                 // bottom, and every new state is recorded for back_static().
                 if (inputLayoutState != state) {
                     switch (state) {
-                        case -3:
+                        case InputMethodLayout.KEYBOARD_STATE_SHOW:
                             layout_parent.fullScroll(View.FOCUS_DOWN);
                             break;
-                        case -2:
+                        case InputMethodLayout.KEYBOARD_STATE_HIDE:
                             layout_parent.fullScroll(View.FOCUS_DOWN);
                             break;
                     }
@@ -415,7 +415,7 @@ public class AddFragment extends Fragment implements View.OnClickListener{
      */
     public static boolean back_static() {
         boolean isDo = false;
-        if (addFragment != null && inputLayoutState != -3) {
+        if (addFragment != null && inputLayoutState != InputMethodLayout.KEYBOARD_STATE_SHOW) {
             addFragment.back();
             isDo = true;
         } else {
