@@ -421,7 +421,7 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 			}.show();
 		} else {
 			isUpdate = false;
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
