@@ -248,7 +248,6 @@ public class ShowTestDataActivity extends FragmentActivity implements View.OnCli
 	
 	//初始化底部横线的距离
 	public void initButtomLine() {
-		bottline.getWidth();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;

@@ -155,7 +155,6 @@ public class Lines2Fragment extends Fragment {
 					int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 					int mouth = cal.get(Calendar.MONTH) + 1;
 
-					format3.format(new Date());
 
 					String mouth_str = mouth + "";
 					if (mouth < 10) {
@@ -423,7 +422,6 @@ public class Lines2Fragment extends Fragment {
 		int mouth = cal.get(Calendar.MONTH) + 1;
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String dqrq = format.format(new Date());
 
 		String mouth_str = mouth + "";
 		if (mouth < 10) {
@@ -553,7 +551,6 @@ public class Lines2Fragment extends Fragment {
 					view_relati.getViewTreeObserver()
 							.removeGlobalOnLayoutListener(this);
 					int height = view_relati.getHeight();
-					int width = view_relati.getWidth();
 					// The chart is given ten times the container height; a 300 px container gives
 					// th = 3000.
 					int th = height * 10;
@@ -569,7 +566,6 @@ public class Lines2Fragment extends Fragment {
 			});
 		} else {
 			int height = view_relati.getHeight();
-			int width = view_relati.getWidth();
 			int th = height * 10;
 			if (list != null) {
 				try {
@@ -793,7 +789,6 @@ public class Lines2Fragment extends Fragment {
 					&& !joj.get("afterAfterNoon").equals("null")
 					&& !joj.get("afterAfterNoon").equals(null)) {
 
-				joj.get("afterAfterNoon").toString();
 				afternoon_af_v = Double.valueOf(joj.get("afterAfterNoon")
 						.toString());
 			}

@@ -224,7 +224,6 @@ public class TableFragment extends Fragment {
 		// format parses.
 		int days=cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		int mouth=cal.get(Calendar.MONTH)+1;
-		format1.format(new Date());
 		String mouth_str=mouth+"";
 		if(mouth<10){
 			mouth_str="0"+mouth;
@@ -384,7 +383,6 @@ public class TableFragment extends Fragment {
 		
 		int days=cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		int mouth=cal.get(Calendar.MONTH)+1;
-		format1.format(new Date());
 		String mouth_str=mouth+"";
 		if(mouth<10){
 			mouth_str="0"+mouth;
@@ -674,7 +672,6 @@ public class TableFragment extends Fragment {
 			double afternoon_af_v=0;
 			// The "null" checks cover JSON nulls, which leave the value at 0.
 			if(joj.get("afterAfterNoon")!=null&&!joj.get("afterAfterNoon").equals("null")&&!joj.get("afterAfterNoon").equals(null)){
-				joj.get("afterAfterNoon").toString();
 			 afternoon_af_v=Double.valueOf(joj.get("afterAfterNoon").toString());
 			}
 			if(afternoon_af_v>0)
