@@ -15,7 +15,6 @@ import com.lorvadex.activity.InsightActivity;
 import com.lorvadex.entity.TestUsual;
 import com.lorvadex.view.MyTextView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -150,10 +149,9 @@ public class TableFraAdapter extends BaseAdapter {
 							Intent intent = new Intent(context,
 									InsightActivity.class);
 							Bundle bud = new Bundle();
-							// Entries must implement Serializable or this cast throws. The whole
-							// day's entry is passed, and insightType tells InsightActivity which
-							// slot was tapped.
-							bud.putSerializable("TestUsual", (Serializable) list
+							// The whole day's entry is passed, and insightType tells
+							// InsightActivity which slot was tapped.
+							bud.putSerializable("TestUsual", list
 									.get(position));
 							// insightType runs from 1 to 7, matching textView2 to textView8 in
 							// order.
@@ -206,7 +204,7 @@ public class TableFraAdapter extends BaseAdapter {
 							Intent intent = new Intent(context,
 									InsightActivity.class);
 							Bundle bud = new Bundle();
-							bud.putSerializable("TestUsual", (Serializable) list
+							bud.putSerializable("TestUsual", list
 									.get(position));
 							intent.putExtra("insightType", 2);
 							intent.putExtras(bud);
@@ -265,7 +263,7 @@ public class TableFraAdapter extends BaseAdapter {
 							Intent intent = new Intent(context,
 									InsightActivity.class);
 							Bundle bud = new Bundle();
-							bud.putSerializable("TestUsual", (Serializable) list
+							bud.putSerializable("TestUsual", list
 									.get(position));
 							intent.putExtra("insightType", 3);
 							intent.putExtras(bud);
@@ -319,7 +317,7 @@ public class TableFraAdapter extends BaseAdapter {
 							Intent intent = new Intent(context,
 									InsightActivity.class);
 							Bundle bud = new Bundle();
-							bud.putSerializable("TestUsual", (Serializable) list
+							bud.putSerializable("TestUsual", list
 									.get(position));
 							intent.putExtra("insightType", 4);
 							intent.putExtras(bud);
@@ -380,7 +378,7 @@ public class TableFraAdapter extends BaseAdapter {
 							Intent intent = new Intent(context,
 									InsightActivity.class);
 							Bundle bud = new Bundle();
-							bud.putSerializable("TestUsual", (Serializable) list
+							bud.putSerializable("TestUsual", list
 									.get(position));
 							intent.putExtra("insightType", 5);
 							intent.putExtras(bud);
@@ -440,7 +438,7 @@ public class TableFraAdapter extends BaseAdapter {
 							Intent intent = new Intent(context,
 									InsightActivity.class);
 							Bundle bud = new Bundle();
-							bud.putSerializable("TestUsual", (Serializable) list
+							bud.putSerializable("TestUsual", list
 									.get(position));
 							intent.putExtra("insightType", 6);
 							intent.putExtras(bud);
@@ -500,7 +498,7 @@ public class TableFraAdapter extends BaseAdapter {
 									Intent intent = new Intent(context,
 											InsightActivity.class);
 									Bundle bud = new Bundle();
-									bud.putSerializable("TestUsual", (Serializable) list
+									bud.putSerializable("TestUsual", list
 											.get(position));
 									intent.putExtra("insightType", 7);
 									intent.putExtras(bud);
