@@ -7,9 +7,9 @@ public class EnDeCoder {
 	}
 
 	/**
-	 * sk is the count of valid samples at the start of fingerPrint.
+	 * count is the number of valid samples at the start of the array.
 	 */
-	public static native byte[] decoder(short[] fingerPrint,int sk);
+	public static native byte[] decoder(short[] samples,int count);
 	public static native short[] encoder(byte[] data);
 
 }
