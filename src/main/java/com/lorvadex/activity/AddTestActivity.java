@@ -346,19 +346,19 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 		case R.id.test_value:// 测试值
 			new SetValueDialog(this) {
 				@Override
-				public void setDate(double head) {
+				public void setDate(double value) {
 					isUpdate = true;
 					// Clamps the value to 0.5-35.5 and rounds it to one decimal. For example, 7.26
 					// becomes 7.3 and 40 becomes 35.5. The tag is stored as a Double, which save()
 					// casts back.
-					if (head >= 35.5) {
-						head = 35.5;
-					} else if (head <= 0.5) {
-						head = 0.5;
+					if (value >= 35.5) {
+						value = 35.5;
+					} else if (value <= 0.5) {
+						value = 0.5;
 					}
-					head = Double.parseDouble(String.format(Locale.US, "%.1f", head));
-					test_value_txt.setText(head + "mmol/L");
-					test_value.setTag(head);
+					value = Double.parseDouble(String.format(Locale.US, "%.1f", value));
+					test_value_txt.setText(value + "mmol/L");
+					test_value.setTag(value);
 				}
 			}.show();
 			break;

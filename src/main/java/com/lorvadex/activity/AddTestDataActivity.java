@@ -291,19 +291,19 @@ public class AddTestDataActivity extends BaseActivity implements View.OnClickLis
 			new SetValueDialog(activity) {
 
 				@Override
-				public void setDate(double date) {
+				public void setDate(double value) {
 					isUpdate = true;
 					// Clamp to 0.5..35.5, then round to one decimal. For example, 7.26 becomes 7.3
 					// and 40 becomes 35.5.
-					if (date >= 35.5) {
-						date = 35.5;
+					if (value >= 35.5) {
+						value = 35.5;
 					}
-					if (date <= 0.5) {
-						date = 0.5;
+					if (value <= 0.5) {
+						value = 0.5;
 					}
-					date = Double.parseDouble(String.format(Locale.US, "%.1f", date));
-					test_value_txt.setText(date+"mmol/L");
-					test_value.setTag(date);
+					value = Double.parseDouble(String.format(Locale.US, "%.1f", value));
+					test_value_txt.setText(value+"mmol/L");
+					test_value.setTag(value);
 				}
 			}.show();
 			break;
