@@ -365,12 +365,12 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 		case R.id.device_name:
 			new SetNameDialog(this) {
 				@Override
-				public void setDate(String context) {
-					device_name_txt.setText(context);
+				public void setDate(String name) {
+					device_name_txt.setText(name);
 					isUpdate = true;
 					// Maps the chosen label to the same device codes as initData: OTG is 2,
 					// everything else is 1.
-					device_name_txt.setTag("OTG仪器".equals(context) ? 2 : 1);
+					device_name_txt.setTag("OTG仪器".equals(name) ? 2 : 1);
 				}
 			}.show();
 			break;

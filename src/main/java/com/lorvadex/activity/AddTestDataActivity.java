@@ -311,11 +311,11 @@ public class AddTestDataActivity extends BaseActivity implements View.OnClickLis
 			new SetNameDialog(activity) {
 
 				@Override
-				public void setDate(String context) {
-					device_name_txt.setText(context);
+				public void setDate(String name) {
+					device_name_txt.setText(name);
 					isUpdate = true;
 					// Only the exact "OTG仪器" label maps to 2; any other label maps to 1.
-					device_name_txt.setTag("OTG仪器".equals(context) ? 2 : 1);
+					device_name_txt.setTag("OTG仪器".equals(name) ? 2 : 1);
 				}
 			}.show();
 			break;
