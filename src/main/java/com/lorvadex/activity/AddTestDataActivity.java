@@ -376,8 +376,8 @@ public class AddTestDataActivity extends BaseActivity implements View.OnClickLis
 		}
 		selectBtn = view;
 		selectBtn.setSelected(true);
-		String context = (String) selectBtn.getTag();
-		input.setText(context == null ? "" : context);
+		String note = (String) selectBtn.getTag();
+		input.setText(note == null ? "" : note);
 		input.setSelection( input.getText().toString().length());
 	}
 
