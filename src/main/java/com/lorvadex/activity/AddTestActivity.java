@@ -89,7 +89,7 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 	// 当前用户id
 	private String userid = "0000";
 
-	private static AddTestActivity addFragment;
+	private static AddTestActivity addTestActivity;
 	private View parent;// 父view
 	private RequestTask task;
 	private HashMap<String, Object> reqMap;
@@ -102,7 +102,7 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 		period = getIntent().getIntExtra("period", 0);
 		periodType = getIntent().getIntExtra("periodType", 0);
 		cal = Calendar.getInstance();
-		addFragment = this;
+		addTestActivity = this;
 
 		initUI();
 		initData();
@@ -433,9 +433,9 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public static boolean back_static() {
 		boolean isBack = false;
-		if (addFragment != null
+		if (addTestActivity != null
 				&& inputLayoutState != InputMethodLayout.KEYBOARD_STATE_SHOW) {
-			addFragment.back();
+			addTestActivity.back();
 			isBack = true;
 		}
 		return isBack;
