@@ -236,7 +236,7 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 			insight = new TestInsight();
 			device_name_txt.setText("音频仪器");
 			device_name_txt.setTag(1);
-			date3_txt.setText(DateDialog3.cities[0]);
+			date3_txt.setText(DateDialog3.periods[0]);
 			test_value.setTag(0);
 			test_value_txt.setText("0mmol/L");
 			isUpdate = false;
@@ -254,40 +254,40 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 		case 1:
 			switch (period) {
 			case 1:
-				date3_txt.setText(DateDialog3.cities[1]);// 早餐前血糖
+				date3_txt.setText(DateDialog3.periods[1]);// 早餐前血糖
 				break;
 			case 2:
-				date3_txt.setText(DateDialog3.cities[3]);// 中餐前血糖
+				date3_txt.setText(DateDialog3.periods[3]);// 中餐前血糖
 				break;
 			case 3:
-				date3_txt.setText(DateDialog3.cities[5]);// 晚餐前血糖
+				date3_txt.setText(DateDialog3.periods[5]);// 晚餐前血糖
 				break;
 			default:
-				date3_txt.setText(DateDialog3.cities[0]);// 选择时间段
+				date3_txt.setText(DateDialog3.periods[0]);// 选择时间段
 				break;
 			}
 			break;
 		case 2:
 			switch (period) {
 			case 1:
-				date3_txt.setText(DateDialog3.cities[2]);// 早餐后血糖
+				date3_txt.setText(DateDialog3.periods[2]);// 早餐后血糖
 				break;
 			case 2:
-				date3_txt.setText(DateDialog3.cities[4]);// 中餐后血糖
+				date3_txt.setText(DateDialog3.periods[4]);// 中餐后血糖
 				break;
 			case 3:
-				date3_txt.setText(DateDialog3.cities[6]);// 晚餐后血糖
+				date3_txt.setText(DateDialog3.periods[6]);// 晚餐后血糖
 				break;
 			default:
-				date3_txt.setText(DateDialog3.cities[0]);// 选择时间段
+				date3_txt.setText(DateDialog3.periods[0]);// 选择时间段
 				break;
 			}
 			break;
 		case 3:
-			date3_txt.setText(DateDialog3.cities[7]);// 睡前血糖
+			date3_txt.setText(DateDialog3.periods[7]);// 睡前血糖
 			break;
 		default:
-			date3_txt.setText(DateDialog3.cities[0]);
+			date3_txt.setText(DateDialog3.periods[0]);
 			break;
 		}
 	}
@@ -514,7 +514,7 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 					.getText()
 					.toString()
 					.trim()
-					.equals(DateDialog3.cities[0])) {// 查看是否选择的不是时间段
+					.equals(DateDialog3.periods[0])) {// 查看是否选择的不是时间段
 				MyToast.showToast(this, "请选择时间段");
 				return 0;
 			}
@@ -567,31 +567,31 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void setInsight(TestInsight insight) {
 		String date = date3_txt.getText().toString().trim();
-		if (DateDialog3.cities[1].equals(date)) {// <!-- 早餐前血糖 -->
+		if (DateDialog3.periods[1].equals(date)) {// <!-- 早餐前血糖 -->
 			period = 1;
 			periodType = 1;
 			usual.setMor_br(insight);
-		} else if (DateDialog3.cities[2].equals(date)) {// <!-- 早餐后血糖 -->
+		} else if (DateDialog3.periods[2].equals(date)) {// <!-- 早餐后血糖 -->
 			period = 1;
 			periodType = 2;
 			usual.setMor_af(insight);
-		} else if (DateDialog3.cities[3].equals(date)) {// <!-- 中餐前血糖 -->
+		} else if (DateDialog3.periods[3].equals(date)) {// <!-- 中餐前血糖 -->
 			period = 2;
 			periodType = 1;
 			usual.setNoon_br(insight);
-		} else if (DateDialog3.cities[4].equals(date)) {// <!-- 中餐后血糖 -->
+		} else if (DateDialog3.periods[4].equals(date)) {// <!-- 中餐后血糖 -->
 			period = 2;
 			periodType = 2;
 			usual.setNoon_af(insight);
-		} else if (DateDialog3.cities[5].equals(date)) {// <!-- 晚餐前血糖 -->
+		} else if (DateDialog3.periods[5].equals(date)) {// <!-- 晚餐前血糖 -->
 			period = 3;
 			periodType = 1;
 			usual.setAfternoon_br(insight);
-		} else if (DateDialog3.cities[6].equals(date)) {// <!-- 晚餐后血糖 -->
+		} else if (DateDialog3.periods[6].equals(date)) {// <!-- 晚餐后血糖 -->
 			period = 3;
 			periodType = 2;
 			usual.setAfternoon_af(insight);
-		} else if (DateDialog3.cities[7].equals(date)) {// <!-- 睡前血糖 -->
+		} else if (DateDialog3.periods[7].equals(date)) {// <!-- 睡前血糖 -->
 			period = 0;
 			periodType = 3;
 			usual.setSleep_br(insight);

@@ -188,7 +188,7 @@ public class AddTestDataActivity extends BaseActivity implements View.OnClickLis
 			insight = new TestInsight();
 			device_name_txt.setText("音频仪器");
 			device_name_txt.setTag(1);//连接设备1为音频仪器2为OTG仪器
-			date3_txt.setText(DateDialog3.cities[0]);//时间段，默认为未选择
+			date3_txt.setText(DateDialog3.periods[0]);//时间段，默认为未选择
 			// This Integer 0 tag makes the Double cast in save() throw, which is caught there and
 			// shows the incomplete-data toast, so a value must be picked before saving.
 			test_value.setTag( 0 );
@@ -205,31 +205,31 @@ public class AddTestDataActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void setDate3Txt() {
-		// Inverse of setInsight. Fasting uses cities index 2*period-1 (1, 3, 5), after-meal uses
+		// Inverse of setInsight. Fasting uses periods index 2*period-1 (1, 3, 5), after-meal uses
 		// 2*period (2, 4, 6), random uses 7, and anything else uses 0 (unselected). Keep both
 		// methods in step.
 		switch( periodType ){//1是空腹，2是餐后2小时，3是随机时间，0为未选择时间
 		case 1:
 			switch(period){//1是早上，2是中午，3是下午，0是其他
-			case 1:date3_txt.setText(DateDialog3.cities[1]);break;
-			case 2:date3_txt.setText(DateDialog3.cities[3]);break;
-			case 3:date3_txt.setText(DateDialog3.cities[5]);break;
-			default:date3_txt.setText(DateDialog3.cities[0]);break;
+			case 1:date3_txt.setText(DateDialog3.periods[1]);break;
+			case 2:date3_txt.setText(DateDialog3.periods[3]);break;
+			case 3:date3_txt.setText(DateDialog3.periods[5]);break;
+			default:date3_txt.setText(DateDialog3.periods[0]);break;
 			}
 			break;
 		case 2:
 			switch(period){
-			case 1:date3_txt.setText(DateDialog3.cities[2]);break;
-			case 2:date3_txt.setText(DateDialog3.cities[4]);break;
-			case 3:date3_txt.setText(DateDialog3.cities[6]);break;
-			default:date3_txt.setText(DateDialog3.cities[0]);break;
+			case 1:date3_txt.setText(DateDialog3.periods[2]);break;
+			case 2:date3_txt.setText(DateDialog3.periods[4]);break;
+			case 3:date3_txt.setText(DateDialog3.periods[6]);break;
+			default:date3_txt.setText(DateDialog3.periods[0]);break;
 			}
 			break;
 		case 3:
-			date3_txt.setText(DateDialog3.cities[7]);
+			date3_txt.setText(DateDialog3.periods[7]);
 			break;
 		default:
-			date3_txt.setText(DateDialog3.cities[0]);
+			date3_txt.setText(DateDialog3.periods[0]);
 			break;	
 		}
 	}
@@ -428,7 +428,7 @@ public class AddTestDataActivity extends BaseActivity implements View.OnClickLis
 			// This must run after usual is created above, since it fills one of its slots. It also
 			// resets period and periodType, which are later sent by getSaveRequestParamer.
 			setInsight(insight);
-			if( date3_txt.getText().toString().trim().equals( DateDialog3.cities[0] )){
+			if( date3_txt.getText().toString().trim().equals( DateDialog3.periods[0] )){
 				MyToast.showToast(activity, "请选择时间段");
 				return 0;
 			}
@@ -467,31 +467,31 @@ public class AddTestDataActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void setInsight(TestInsight insight) {//1是空腹，2是餐后2小时，3是随机
 		String date = date3_txt.getText().toString().trim();;
-		if( DateDialog3.cities[1].equals( date )){
+		if( DateDialog3.periods[1].equals( date )){
 			period = 1;
 			periodType = 1;
 			usual.setMor_br(insight); // 上午空腹
-		}else if( DateDialog3.cities[2].equals( date )){
+		}else if( DateDialog3.periods[2].equals( date )){
 			period = 1;
 			periodType = 2;
 			usual.setMor_af(insight); // 上午餐后
-		}else if( DateDialog3.cities[3]. equals( date )){
+		}else if( DateDialog3.periods[3]. equals( date )){
 			period = 2;
 			periodType = 1;
 			usual.setNoon_br(insight);//中午空腹
-		}else if( DateDialog3.cities[4]. equals( date )){
+		}else if( DateDialog3.periods[4]. equals( date )){
 			period = 2;
 			periodType = 2;
 			usual.setNoon_af(insight);//中午餐后
-		}else if( DateDialog3.cities[5]. equals( date )){
+		}else if( DateDialog3.periods[5]. equals( date )){
 			period = 3;
 			periodType = 1;
 			usual.setAfternoon_br(insight);//下午空腹
-		}else if( DateDialog3.cities[6]. equals( date )){
+		}else if( DateDialog3.periods[6]. equals( date )){
 			period = 3;
 			periodType = 2;
 			usual.setAfternoon_af(insight);//下午餐后
-		}else if( DateDialog3.cities[7]. equals( date )){
+		}else if( DateDialog3.periods[7]. equals( date )){
 			period = 0;
 			periodType = 3;
 			usual.setSleep_br(insight);//随机时间

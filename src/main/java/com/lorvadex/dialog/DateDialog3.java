@@ -16,13 +16,13 @@ import java.util.Arrays;
  */
 public abstract class DateDialog3 extends Dialog {
 
-	public static String[] cities = { "选择时间段", "早餐前血糖", "早餐后血糖", "中餐前血糖",
+	public static String[] periods = { "选择时间段", "早餐前血糖", "早餐后血糖", "中餐前血糖",
 			"中餐后血糖", "晚餐前血糖", "晚餐后血糖", "睡前血糖" };
 
 	public DateDialog3(Activity context) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		final String[] items = Arrays.copyOfRange(cities, 1, cities.length);
+		final String[] items = Arrays.copyOfRange(periods, 1, periods.length);
 		ListView list = new ListView(context);
 		list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -228,7 +228,7 @@ public class AddFragment extends Fragment implements View.OnClickListener{
             insight = new TestInsight();
             device_name_txt.setText("音频仪器");
             device_name_txt.setTag(1);
-            date3_txt.setText(DateDialog3.cities[0]);
+            date3_txt.setText(DateDialog3.periods[0]);
             test_value.setTag(0);
             test_value_txt.setText("0mmol/L");
             isUpdate = false;
@@ -249,40 +249,40 @@ public class AddFragment extends Fragment implements View.OnClickListener{
             case 1:
                 switch (period) {
                     case 1:
-                        date3_txt.setText(DateDialog3.cities[1]);
+                        date3_txt.setText(DateDialog3.periods[1]);
                         break;
                     case 2:
-                        date3_txt.setText(DateDialog3.cities[3]);
+                        date3_txt.setText(DateDialog3.periods[3]);
                         break;
                     case 3:
-                        date3_txt.setText(DateDialog3.cities[5]);
+                        date3_txt.setText(DateDialog3.periods[5]);
                         break;
                     default:
-                        date3_txt.setText(DateDialog3.cities[0]);
+                        date3_txt.setText(DateDialog3.periods[0]);
                         break;
                 }
                 break;
             case 2:
                 switch (period) {
                     case 1:
-                        date3_txt.setText(DateDialog3.cities[2]);
+                        date3_txt.setText(DateDialog3.periods[2]);
                         break;
                     case 2:
-                        date3_txt.setText(DateDialog3.cities[4]);
+                        date3_txt.setText(DateDialog3.periods[4]);
                         break;
                     case 3:
-                        date3_txt.setText(DateDialog3.cities[6]);
+                        date3_txt.setText(DateDialog3.periods[6]);
                         break;
                     default:
-                        date3_txt.setText(DateDialog3.cities[0]);
+                        date3_txt.setText(DateDialog3.periods[0]);
                         break;
                 }
                 break;
             case 3:
-                date3_txt.setText(DateDialog3.cities[7]);
+                date3_txt.setText(DateDialog3.periods[7]);
                 break;
             default:
-                date3_txt.setText(DateDialog3.cities[0]);
+                date3_txt.setText(DateDialog3.periods[0]);
                 break;
         }
     }
@@ -482,9 +482,9 @@ public class AddFragment extends Fragment implements View.OnClickListener{
                 return 0;
             }
             setInsight(insight);
-            // Slot 0 of cities means no period was chosen. This check runs after setInsight(),
+            // Slot 0 of periods means no period was chosen. This check runs after setInsight(),
             // which then leaves period and periodType at 0.
-            if (date3_txt.getText().toString().trim().equals(DateDialog3.cities[0])) {
+            if (date3_txt.getText().toString().trim().equals(DateDialog3.periods[0])) {
                 MyToast.showToast(activity, "请选择时间段");
                 return 0;
             }
@@ -543,31 +543,31 @@ public class AddFragment extends Fragment implements View.OnClickListener{
      */
     private void setInsight(TestInsight insight) {
         String date = date3_txt.getText().toString().trim();
-        if (DateDialog3.cities[1].equals(date)) {
+        if (DateDialog3.periods[1].equals(date)) {
             period = 1;
             periodType = 1;
             usual.setMor_br(insight);
-        } else if (DateDialog3.cities[2].equals(date)) {
+        } else if (DateDialog3.periods[2].equals(date)) {
             period = 1;
             periodType = 2;
             usual.setMor_af(insight);
-        } else if (DateDialog3.cities[3].equals(date)) {
+        } else if (DateDialog3.periods[3].equals(date)) {
             period = 2;
             periodType = 1;
             usual.setNoon_br(insight);
-        } else if (DateDialog3.cities[4].equals(date)) {
+        } else if (DateDialog3.periods[4].equals(date)) {
             period = 2;
             periodType = 2;
             usual.setNoon_af(insight);
-        } else if (DateDialog3.cities[5].equals(date)) {
+        } else if (DateDialog3.periods[5].equals(date)) {
             period = 3;
             periodType = 1;
             usual.setAfternoon_br(insight);
-        } else if (DateDialog3.cities[6].equals(date)) {
+        } else if (DateDialog3.periods[6].equals(date)) {
             period = 3;
             periodType = 2;
             usual.setAfternoon_af(insight);
-        } else if (DateDialog3.cities[7].equals(date)) {
+        } else if (DateDialog3.periods[7].equals(date)) {
             period = 0;
             periodType = 3;
             usual.setSleep_br(insight);

@@ -202,7 +202,7 @@ public class MeterTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.addData).performClick();
 		AddTestActivity add = Robolectric.buildActivity(AddTestActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals("5.6mmol/L", ((TextView) add.findViewById(R.id.test_value_txt)).getText().toString());
-		assertEquals(DateDialog3.cities[4], ((TextView) add.findViewById(R.id.date3_txt)).getText().toString());
+		assertEquals(DateDialog3.periods[4], ((TextView) add.findViewById(R.id.date3_txt)).getText().toString());
 		add.findViewById(R.id.test_value).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.num)).setText("6.1");
 		ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
