@@ -209,7 +209,7 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 							break;	
 						case 16://需要代码或代码卡
 							if(DataUtil.getTestStatus(context)!=3)DataUtil.setTestEnd(context);
-							if(msg.arg1==15)
+							if(msg.arg1==DataEngine.TIP_SLEEP)
 							{
 								step.setImageResource(R.drawable.test_step_1);
 								txt="Tips:请插入试纸条或代码卡";
