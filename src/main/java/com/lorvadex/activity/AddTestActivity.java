@@ -388,10 +388,6 @@ public class AddTestActivity extends BaseActivity implements View.OnClickListene
 				getWindow().setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			}
-			if (input.getTag() != null) {
-				@SuppressWarnings("unused")
-				Boolean isOnTouch = (Boolean) input.getTag();// 第一次点击对应的
-			}
 			break;
 		default:
 			break;

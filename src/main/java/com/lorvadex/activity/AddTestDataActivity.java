@@ -332,9 +332,6 @@ public class AddTestDataActivity extends BaseActivity implements View.OnClickLis
 			if (activity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
 				activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			}
-			if (input.getTag() != null) {
-				Boolean b = (Boolean) input.getTag();
-			}
 			break;
 		default:
 			break;

@@ -374,9 +374,6 @@ public class AddFragment extends Fragment implements View.OnClickListener{
                 if (activity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
                     activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 }
-                if (input.getTag() != null) {
-                    Boolean aBoolean = (Boolean) input.getTag();
-                }
                 break;
         }
         v.setEnabled(true);
