@@ -89,7 +89,7 @@ public class SmallnoonCf extends Fragment implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.yyalarm_name:
 			Intent intent = new Intent(getActivity(), CFEditActivity.class);
-			startActivityForResult(intent, 29);
+			startActivityForResult(intent, CFEditActivity.RESULT);
 			getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			break;
 		default:
