@@ -145,7 +145,7 @@ public class SmallnoonCf extends Fragment implements View.OnClickListener {
 		}
 		try {
 			if (jsonData != null && !jsonData.equals("")) {
-				JSONObject job = new JSONObject(jsonData.toString());
+				JSONObject job = new JSONObject(jsonData);
 				String errCode = job.getString("errCode");
 				if (errCode.equals("0000")) {
 					JSONObject joj = job.getJSONObject("data");
@@ -189,18 +189,18 @@ public class SmallnoonCf extends Fragment implements View.OnClickListener {
 			// Content "A&&B" renders as A followed by B in a paragraph. Text after a second "&&"
 			// is dropped, so "x&&y&&z" shows x and y only. Content without "&&" is appended as is.
 			// If content is null, the exception is swallowed and the previous str is shown again.
-			if (gruecf.getContent().toString().split("&&").length > 1) {
+			if (gruecf.getContent().split("&&").length > 1) {
 				str = "<div>" + gruecf.getStart_date()
 						+ "至"
 						+ gruecf.getEnd_date() + "</div>"
-						+ gruecf.getContent().toString().split("&&")[0] + "<p>"
-						+ gruecf.getContent().toString().split("&&")[1]
+						+ gruecf.getContent().split("&&")[0] + "<p>"
+						+ gruecf.getContent().split("&&")[1]
 						+ "</p>";
 			} else {
 				str = "<div>" + gruecf.getStart_date()
 						+ "至"
 						+ gruecf.getEnd_date()
-						+ "</div>" + gruecf.getContent().toString();
+						+ "</div>" + gruecf.getContent();
 			}
 		} catch (Exception e) {
 		}
@@ -273,9 +273,9 @@ public class SmallnoonCf extends Fragment implements View.OnClickListener {
 									try {
 										// Same rendering rule as in juas: the first two "&&"
 										// parts, or the whole content when there is no separator.
-										if (cf.getContent().toString()
+										if (cf.getContent()
 												.contains("&&")) {
-											if (cf.getContent().toString()
+											if (cf.getContent()
 													.split("&&").length > 1) {
 												str = "<div>"
 														+ cf.getStart_date()
@@ -283,11 +283,9 @@ public class SmallnoonCf extends Fragment implements View.OnClickListener {
 														+ cf.getEnd_date()
 														+ "</div>"
 														+ cf.getContent()
-																.toString()
 																.split("&&")[0]
 														+ "<p>"
 														+ cf.getContent()
-																.toString()
 																.split("&&")[1]
 														+ "</p>";
 											} else {
@@ -296,8 +294,7 @@ public class SmallnoonCf extends Fragment implements View.OnClickListener {
 														+ "至"
 														+ cf.getEnd_date()
 														+ "</div>"
-														+ cf.getContent()
-																.toString();
+														+ cf.getContent();
 											}
 										} else {
 											str = "<div>"
@@ -305,8 +302,7 @@ public class SmallnoonCf extends Fragment implements View.OnClickListener {
 													+ "至"
 													+ cf.getEnd_date()
 													+ "</div>"
-													+ cf.getContent()
-															.toString();
+													+ cf.getContent();
 										}
 									} catch (Exception e) {
 									}
