@@ -117,7 +117,7 @@ public class SmallnoonCf extends Fragment implements View.OnClickListener {
 					task.cancel(true);
 				}
 				// Any argument fetches the guardian-set prescription and sets isGrue, which sends
-				// the reply to juas. No argument fetches the user's own prescription and clears
+				// the reply to showGuardianCF. No argument fetches the user's own prescription and clears
 				// isGrue, which a failed guardian fetch leaves set.
 				if (obj.length > 0) {
 					task = new RequestTask(reqMap, "POST", getRefreshInter(),
@@ -138,7 +138,7 @@ public class SmallnoonCf extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	public void juas(String jsonData) {
+	public void showGuardianCF(String jsonData) {
 
 		if (gruecf == null) {
 			gruecf = new MyCF();
@@ -247,7 +247,7 @@ public class SmallnoonCf extends Fragment implements View.OnClickListener {
 								boolean isAdd = false;
 								if (isGrue) {
 									isGrue = false;
-									juas(obj.toString());
+									showGuardianCF(obj.toString());
 									// Stores the raw reply under "gruecf" plus the user id.
 									spUtil.saveString(
 											"gruecf"
@@ -271,7 +271,7 @@ public class SmallnoonCf extends Fragment implements View.OnClickListener {
 											.getArtApplication().mLogin
 											.getUserId());
 									try {
-										// Same rendering rule as in juas: the first two "&&"
+										// Same rendering rule as in showGuardianCF: the first two "&&"
 										// parts, or the whole content when there is no separator.
 										if (cf.getContent()
 												.contains("&&")) {
