@@ -61,8 +61,6 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 				for (int i = 0; i < yytx_list.size(); i++) {
 					Yytx yytx = yytx_list.get(i);
 
-					yytx.getStartDate();
-
 					int days = yytx.getMoringDays();
 					Calendar cal = Calendar.getInstance();
 					try {
