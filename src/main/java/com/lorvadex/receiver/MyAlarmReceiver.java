@@ -156,7 +156,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 		List<String> newList = new ArrayList<String>();
 		Iterator iter = yytx_times.iterator();
 		while (iter.hasNext()) {
-			String element = (String) iter.next().toString();
+			String element = iter.next().toString();
 			if (set.add(element))
 				newList.add(element);
 		}
