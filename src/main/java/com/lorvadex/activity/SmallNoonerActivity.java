@@ -225,7 +225,6 @@ public class SmallNoonerActivity extends FragmentActivity implements View.OnClic
 	
 	//初始化底部横线的距离
 	public void initButtomLine() {
-		bottline.getWidth();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
