@@ -123,9 +123,6 @@ public class GuardsDao {
 		if (db == null || !db.isOpen()) {
 			db = dbHelper.getWritableDatabase();
 		}
-		if (LorvaDexApplication.getArtApplication().mLogin != null) {
-			LorvaDexApplication.getArtApplication().mLogin.getUserId();
-		}
 		try {
 			// Changes only the name and matches on mid alone, across all uids.
 			db.execSQL("update ylt_guards set name=? where mid=?", new Object[] {cont.getNickname(), cont.getUserId()});
@@ -202,7 +199,6 @@ public class GuardsDao {
 			cursor = db.rawQuery("select * from ylt_guards where remark not in(?,?) and uid=?", new String[] { "2", "4", uid });
 			while (cursor.moveToNext()) {
 				Login con = new Login();
-				con = new Login();
 				con.setUserId(cursor.getString(cursor.getColumnIndex("mid")));
 				con.setFace(cursor.getString(cursor.getColumnIndex("face")));
 				con.setUname(cursor.getString(cursor.getColumnIndex("account")));
