@@ -139,7 +139,6 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		animateFirstListener = new LoadingListener();
-		animateFirstListener = new LoadingListener();
 	}
 
 	@Override

@@ -56,7 +56,6 @@ public class CalltelAdapter extends BaseAdapter{
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		animateFirstListener = new LoadingListener();
-		animateFirstListener = new LoadingListener();
     }
 	/**
 	 * Replaces the list reference and redraws. The adapter keeps the caller's list, so later
