@@ -209,7 +209,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 			if (reqMap == null) {
 				reqMap = new HashMap<String, Object>();
 			}
-			if (str.toString().equals("0")) {
+			if (str.equals("0")) {
 				edittype = true;
 				deletetype = false;
 				reqMap.clear();
@@ -264,7 +264,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 						task.execute();
 					}
 				}
-			} else if (str.toString().equals("1")) {
+			} else if (str.equals("1")) {
 				reqMap.clear();
 				deletetype = true;
 				edittype = false;

@@ -86,14 +86,14 @@ public class GdsShowCFActivity extends BaseActivity implements
 			try {
 				// Content holds two parts joined by "&&". For example, "A&&B" with dates 1 and 2
 				// gives "<div>1至2</div>A<p>B</p>".
-				String mmStr[] = cf.getContent().toString().split("&&");
+				String mmStr[] = cf.getContent().split("&&");
 				// Content that is exactly "&&" splits to an empty array, and "A&&" splits to just
 				// "A", so both take the else branch.
 				if (mmStr.length > 1) {
 					str = "<div>" + cf.getStart_date() + "至"+cf.getEnd_date()+"</div>"  +mmStr[0]
 							+ "<p>" + mmStr[1] + "</p>";
 				} else {
-					String dd = cf.getContent().toString();
+					String dd = cf.getContent();
 					if (dd.equals("&&")) {
 						dd = "";
 					}

@@ -461,7 +461,7 @@ public class GuardianshipFragment extends Fragment implements View.OnClickListen
 					photo=cu.readCropImage(data, guar_header);
 					if (photo.length()>0) {
 						Intent sIntent=new Intent(getActivity(), UploadFileService1.class);
-						sIntent.putExtra("face", photo.getAbsolutePath().toString().trim());
+						sIntent.putExtra("face", photo.getAbsolutePath().trim());
 						sIntent.putExtra("name", con.getNickname());
 						sIntent.putExtra("id", con.getUserId());
 						getActivity().startService(sIntent);
