@@ -296,7 +296,7 @@ public class GdsShowCFActivity extends BaseActivity implements
 
 		// 获取屏幕长和高
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-		int height = (int) activity.getWindowManager().getDefaultDisplay()
+		int height = activity.getWindowManager().getDefaultDisplay()
 				.getHeight()
 				- statusBarHeight;
 		// The crop reads from the drawing cache, so it must come before the cache is destroyed.
