@@ -323,8 +323,7 @@ public class CallTelephoneActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// -1 is Activity.RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.onBackPressed();
 		this.overridePendingTransition(R.anim.slide_in_left,
 				R.anim.slide_out_right);

@@ -194,7 +194,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 			if(getIntent().getExtras().getString("mid").equals("0") || LorvaDexApplication.getArtApplication().mLogin == null){
 				// A contact with mid "0" never reached the server, so deleting it locally is
 				// enough. Logged out, the row stays marked for the next sync.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}else{
 				netWork("1");
@@ -280,7 +280,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else if (!MyMethod.hasInternet(ContactEditActivity.this)) {
 			MyMethod.showToastNet(ContactEditActivity.this);
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
@@ -298,7 +298,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 				isAccessNet = false;
 				if (obj.toString().trim().length() == 0) {
 					MyMethod.showToast(ContactEditActivity.this, "连接失败");
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					try {
@@ -330,7 +330,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 									DBManager mDBManager = new DBManager(ContactEditActivity.this);
 									mDBManager.updateContactNet(c);
 								}
-								setResult(-1);
+								setResult(RESULT_OK);
 								finish();
 							}
 							//修改
@@ -359,12 +359,12 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 										mDBManager.updateContactNet(c);
 									}
 								}
-								setResult(-1);
+								setResult(RESULT_OK);
 								finish();
 							}
 						} else {
 							MyMethod.showToast(ContactEditActivity.this, "操作失败");
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}
 					} catch (Exception e) {

@@ -517,7 +517,7 @@ public class GdsYYAlarmActivity extends BaseActivity implements View.OnClickList
 	public void onBackPressed() {
 		// With no edits the screen closes with result -1, the value of Activity.RESULT_OK.
 		if (!isUpdate) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			super.onBackPressed();
 		} else {
 			// Cleared before the dialog is shown, so a second back press closes the screen without
