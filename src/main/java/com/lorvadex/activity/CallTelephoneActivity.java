@@ -149,7 +149,7 @@ public class CallTelephoneActivity extends BaseActivity {
 					if (LorvaDexApplication.getArtApplication().mLogin != null) {
 						Intent addcon = new Intent(CallTelephoneActivity.this,
 								AddContactActivity.class);
-						startActivityForResult(addcon, 17);
+						startActivityForResult(addcon, AddContactActivity.RESULT);
 						overridePendingTransition(R.anim.slide_in_right,
 								R.anim.slide_out_left);
 					} else {

@@ -223,7 +223,7 @@ public class GdsAddtelActivity extends BaseActivity implements
 		case R.id.add_lianxir:
 			Intent gIntent = new Intent(GdsAddtelActivity.this, AddContactActivity.class);
 			gIntent.putExtra("gds_id", getIntent().getExtras().getString("id"));
-			startActivityForResult(gIntent, 17);
+			startActivityForResult(gIntent, AddContactActivity.RESULT);
 			overridePendingTransition(R.anim.slide_in_right,   
 					R.anim.slide_out_left);
 			break;
@@ -235,8 +235,8 @@ public class GdsAddtelActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// Requests 17 and 25 both reload from the database, whatever the resultCode.
-		case 17:// AddContactActivity
-		case 25:
+		case AddContactActivity.RESULT:// AddContactActivity
+		case ContactEditActivity.RESULT:
 			if(dao==null){
 				dao=new GdsContactDao(GdsAddtelActivity.this);
 			}

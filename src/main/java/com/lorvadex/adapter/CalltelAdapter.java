@@ -142,7 +142,7 @@ public class CalltelAdapter extends BaseAdapter{
 					intent.putExtra("telphone", con_data.get(position).getTelephone_num());
 					intent.putExtra("remark", con_data.get(position).getRemark());
 					intent.putExtra("arg0", position);
-					activity.startActivityForResult(intent, 25);
+					activity.startActivityForResult(intent, ContactEditActivity.RESULT);
 				}
 			});
 			vHolder.contacts_header.setOnClickListener(new View.OnClickListener() {

@@ -118,7 +118,7 @@ public class GdsAddtelAdapter extends BaseAdapter{
 				// Carries the gds_id given to the constructor. ContactEditActivity reads it under
 				// the key "gds_temp".
 				intent.putExtra("gds_temp", gds_id);
-				activity.startActivityForResult(intent, 25);
+				activity.startActivityForResult(intent, ContactEditActivity.RESULT);
 			}
 		});
 		return convertView;
