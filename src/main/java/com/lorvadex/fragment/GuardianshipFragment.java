@@ -386,7 +386,7 @@ public class GuardianshipFragment extends Fragment implements View.OnClickListen
 				Intent intentData = new Intent(getActivity(),
 						ShowTestDataActivity.class);
 				intentData.putExtra("gds_id", con.getUserId());
-				startActivityForResult(intentData, 38);
+				startActivityForResult(intentData, ShowTestDataActivity.RESULT);
 				getActivity().overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 			}
 			break;
@@ -401,7 +401,7 @@ public class GuardianshipFragment extends Fragment implements View.OnClickListen
 					nickName = "";
 				}
 				yyIntent.putExtra("name", nickName.trim());
-				startActivityForResult(yyIntent, 69);
+				startActivityForResult(yyIntent, GdsYYAlarmActivity.RESULT);
 				getActivity().overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 			}
 			break;
@@ -412,7 +412,7 @@ public class GuardianshipFragment extends Fragment implements View.OnClickListen
 				if (con != null && con.getUserId()!=null) {
 					aIntent.putExtra("id", con.getUserId());
 				}
-				startActivityForResult(aIntent, 23);
+				startActivityForResult(aIntent, GdsAddtelActivity.RESULT);
 				getActivity().overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 			}
 			break;
@@ -420,7 +420,7 @@ public class GuardianshipFragment extends Fragment implements View.OnClickListen
 			if (con != null) {
 				Intent mIntent = new Intent(getActivity(), GdsShowCFActivity.class);
 				mIntent.putExtra("id", con.getUserId());
-				startActivityForResult(mIntent, 35);
+				startActivityForResult(mIntent, GdsShowCFActivity.RESULT);
 				getActivity().overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 			}
 			break;
