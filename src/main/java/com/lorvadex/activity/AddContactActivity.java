@@ -378,16 +378,16 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Code 11 carries a picked image URI, and 22 means the camera wrote to filePath. Both go
 		// to readLocalImage, and 102 returns the cropped result.
-		if (requestCode == 11 && data != null) {
+		if (requestCode == CameraUtil.PICK_CODE && data != null) {
 			cu.readLocalImage(data.getData());
 
 		}
-		if (requestCode == 22 && resultCode == RESULT_OK) {
+		if (requestCode == CameraUtil.CAMERA_CODE && resultCode == RESULT_OK) {
 			File temp = new File(filePath);
 			cu.readLocalImage(Uri.fromFile(temp));
 
 		}
-		if (requestCode == 102 && data != null) {
+		if (requestCode == CUtil.REQ_CODE_PHOTO_CROP && data != null) {
 			// 做切图处理
 			// The photo goes up with the contact (uploadFile in doTask), not as the user's face.
 			photo = cu.readCropImage(data, header);

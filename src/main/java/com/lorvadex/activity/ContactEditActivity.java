@@ -445,15 +445,15 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 			if(data != null){
 				 // Album and crop results need data. The camera result reads the file at filePath
 				 // instead.
-				 if(requestCode == 11){
+				 if(requestCode == CameraUtil.PICK_CODE){
 				cu.readLocalImage(data.getData());
 				 }
 			 }
-			if (requestCode == 22 && resultCode == RESULT_OK) {
+			if (requestCode == CameraUtil.CAMERA_CODE && resultCode == RESULT_OK) {
 				File temp = new File(filePath);
 				cu.readLocalImage(Uri.fromFile(temp));
 			}
-			if(requestCode == 102&&data!=null){
+			if(requestCode == CUtil.REQ_CODE_PHOTO_CROP&&data!=null){
 				// The photo goes up with the contact (uploadFile in doTask), not as the user's face.
 				photo =	cu.readCropImage(data, login_head);
 			}

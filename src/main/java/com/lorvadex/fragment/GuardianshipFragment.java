@@ -449,14 +449,14 @@ public class GuardianshipFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			if(requestCode==11&&data!=null){
+			if(requestCode==CameraUtil.PICK_CODE&&data!=null){
 				cu.readLocalImage(data.getData());
 			}
-			if (requestCode == 22 && resultCode == Activity.RESULT_OK) {
+			if (requestCode == CameraUtil.CAMERA_CODE && resultCode == Activity.RESULT_OK) {
 				 File temp = new File(filePath);
 				cu.readLocalImage(Uri.fromFile(temp));
 			}
-			else if(requestCode==102){//裁剪图片
+			else if(requestCode==CUtil.REQ_CODE_PHOTO_CROP){//裁剪图片
 				if (data!=null) {
 					photo=cu.readCropImage(data, guar_header);
 					if (photo.length()>0) {
