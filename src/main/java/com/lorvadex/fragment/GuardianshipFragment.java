@@ -270,7 +270,7 @@ public class GuardianshipFragment extends Fragment implements View.OnClickListen
 							String name = jo.getString("name");
 							String user = jo.getString("phone");
 							String header = jo.getString("face");
-							String signal = jo.getString("sn");
+							String sn = jo.getString("sn");
 							String first = jo.getString("first");
 							boolean isFirst = false;
 							if (con == null) {
@@ -279,7 +279,7 @@ public class GuardianshipFragment extends Fragment implements View.OnClickListen
 							}
 							   con.setFace(header);
 							   con.setFirst(first);
-							   con.setSn(signal);
+							   con.setSn(sn);
 							   con.setNickname(name);
 							   con.setUname(user);
 							   con.setUserId(id);
