@@ -21,7 +21,6 @@ public class InterfaceListener implements Response.Listener<String>, Response.Er
     public void onResponse(String response) {
         LogUtil.e(this, response);
         try {
-            new JsonUtil();
             BaseEntity entity = JsonUtil.jsonToObj(response, BaseEntity.class);
             // Only state 1 counts as success. A null parse result throws here and is reported
             // through onException.
