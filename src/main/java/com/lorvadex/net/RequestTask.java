@@ -61,7 +61,7 @@ public class RequestTask extends AsyncTask {
 						for (int i = 0; i < ff.length; i++) {
 							File file = new File(
 									Environment.getExternalStorageDirectory()
-											.getAbsolutePath()+"/lorvadex/headimg/"+list.get(i).toString());
+											.getAbsolutePath()+"/lorvadex/headimg/"+list.get(i));
 							FormFile f = new FormFile(file.getName(), file, "uploadFile",
 									"application/octet-stream");
 							ff[i]=f;
