@@ -17,8 +17,7 @@ public class YtbContants {
      * getDimension returns the size in pixels for this device's density.
      */
     public static float getWid(Context context) {
-        float wid = context.getResources().getDimension(R.dimen.kaka_40_dip);
-        return wid;
+        return context.getResources().getDimension(R.dimen.kaka_40_dip);
     }
 
     public static class Config {
