@@ -46,7 +46,7 @@ public class StubServer {
 		JSONObject handle(String path, User me, Map<String, String> p, Map<String, byte[]> uploads) throws JSONException;
 	}
 
-	/** The areas that serve the paths the accounts part does not; each later part adds its own. */
+	/** The areas that serve the paths the accounts part does not. */
 	private final List<Area> areas = new ArrayList<Area>();
 
 	private final HttpServer http;
