@@ -204,7 +204,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 
 	public void netWork(String str) {
 		// While a request is in flight the call does nothing. With no connection the screen shows
-		// a toast and closes with result -1.
+		// a toast and closes with RESULT_OK.
 		if (MyMethod.hasInternet(ContactEditActivity.this) && !isAccessNet) {
 			if (reqMap == null) {
 				reqMap = new HashMap<String, Object>();
@@ -287,7 +287,7 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public RefreshInter getRefreshInter() {
-		// An empty reply or an errCode other than "0000" shows a toast, sets result -1 and closes
+		// An empty reply or an errCode other than "0000" shows a toast, sets RESULT_OK and closes
 		// the screen.
 		return new RefreshInter() {
 			@Override

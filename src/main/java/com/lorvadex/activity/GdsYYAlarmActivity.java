@@ -515,7 +515,7 @@ public class GdsYYAlarmActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		// With no edits the screen closes with result -1, the value of Activity.RESULT_OK.
+		// With no edits the screen closes with RESULT_OK.
 		if (!isUpdate) {
 			setResult(RESULT_OK);
 			super.onBackPressed();

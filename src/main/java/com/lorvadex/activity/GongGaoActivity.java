@@ -60,7 +60,6 @@ public class GongGaoActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Result -1 equals Activity.RESULT_OK.
 		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
